@@ -1,0 +1,77 @@
+package org.apache.xmlbeans.impl.dbstore;
+
+import org.apache.xmlbeans.impl.dbstore.properties.DBProperties;
+import org.apache.xmlbeans.property.PropertyUpdate;
+
+/**
+ * This class contains all config values for XML document storage within the XML database.
+ * <p/>
+ */
+public abstract class DBConstants {
+
+    /**
+     * Stays true only while the static block registers update notifications, so updateProperty
+     * rejects a "Version" change only after set-up has finished.
+     */
+    private static boolean init = true;
+    protected static final String VERSION;
+    protected static final boolean DBMODEACTIVE;
+    protected static final String DBMODETYPE;
+    protected static final String EXISTDRIVER;
+    protected static final String EXISTURIEMBEDDED;
+    protected static final String EXISTURISTANDALONE;
+    protected static final String DUMMYCOLLECTIONNAME;
+    protected static final String DUMMYFILENAME;
+    protected static final String DUMMYDOCFILENAME;
+    protected static final String WORKCOLLECTIONNAME;
+
+    static {
+        // Only "Version" is registered for update notification, so updateProperty is told about no
+        // other property.
+        String[] props = {"Version"};
+        for (int i = 0; i < props.length; i++) {
+            // Loads the class lazily by name and caches it in dbConstantsClass, so later calls
+            // reuse the same Class object.
+            DBProperties.addUpdateNotification(DBConstants.dbConstantsClass == null
+                    ? (DBConstants.dbConstantsClass = loadClass("org.apache.xmlbeans.impl.dbstore.DBConstants")) : DBConstants.dbConstantsClass,
+                    props[i]);
+        }
+        // Must be cleared before the values are read, so that any later "Version" update raises an
+        // error.
+        init = false;
+
+        // Every constant is read once at class load with a default, so later property changes do
+        // not reach these finals.
+        VERSION = DBProperties.getInstance().getProperty("Version", "1.00");
+        // Compared with "true" ignoring case; a missing or unrecognised value leaves DB mode off.
+        DBMODEACTIVE = Boolean.TRUE.toString().equalsIgnoreCase(DBProperties.getInstance().getProperty("DBModeActive", Boolean.FALSE.toString()));
+        DBMODETYPE = DBProperties.getInstance().getProperty("DBModeType", "embedded");
+        EXISTDRIVER = DBProperties.getInstance().getProperty("existDriver", "org.exist.xmldb.DatabaseImpl");
+        EXISTURIEMBEDDED = DBProperties.getInstance().getProperty("existURIembedded", "xmldb:exist:///");
+        EXISTURISTANDALONE = DBProperties.getInstance().getProperty("existURIstandalone", "xmldb:exist://localhost:8080/exist/xmlrpc");
+        DUMMYCOLLECTIONNAME = DBProperties.getInstance().getProperty("dummyCollectionName", "/db/dummy/");
+        DUMMYFILENAME = DBProperties.getInstance().getProperty("dummyFileName", "dummy.xml");
+        DUMMYDOCFILENAME = DBProperties.getInstance().getProperty("dummyDocFileName", "dummyDoc.xml");
+        WORKCOLLECTIONNAME = DBProperties.getInstance().getProperty("workCollectionName", "/db/work/");
+    }
+
+    public static void updateProperty(PropertyUpdate values) {
+        // Only "Version" changes are refused, and only after static set-up; every other property
+        // update passes through silently.
+        if (!init && values.getProperty().equals("Version"))
+            throw new IllegalAccessError("Illegal DBProperty modification!");
+    }
+
+    static Class dbConstantsClass;
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        }
+        catch (ClassNotFoundException cnfe) {
+            // A failed lookup becomes a NoClassDefFoundError with the original exception kept as
+            // its cause, so static initialisers need not handle a checked exception.
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
+        }
+    }
+}
