@@ -1,0 +1,6 @@
+// Stand-in for the XML object library that this project extends: written for this project from its callers, not the library's code.
+package org.apache.xmlbeans;
+
+/** Type only: the database hook refuses to make SAX handlers. */
+public interface XmlSaxHandler {
+}
