@@ -39,7 +39,7 @@ public class BeansLogger {
     private static final long UPDATE_INTERVAL = 60*1000;  // Update alle 60 Sekunden
     
     /**
-     * Never called from this class; getInstance returns the class logger, not the one built here.
+     * Called once by getInstance, which then hands out the logger built here.
      */
     private static Logger initLogger(){
 	InputStream iStream = null;    	   
@@ -96,10 +96,10 @@ public class BeansLogger {
      * Return the used logger
 	 * @return Logger
 	 */
-    public static Logger getInstance(){
-        // This warning is logged on every call, whether or not a configuration was loaded.
-        logger.warn("Missing log4j configuration!");
-        return logger;
+    public static synchronized Logger getInstance(){
+        if (instance == null)
+            initLogger();
+        return instance;
     }
    
     static Class classForName(String name)
