@@ -546,11 +546,13 @@ public abstract class XobjRoot extends BeansObservableImpl {
             }
         String tag = name(_name, inner, attrs, true);
         for (Xobj a = _firstChild; a != null && a.isAttr(); a = a._nextSibling)
-            if (!a.isNamespace())
-                attrs.append(' ').append(name(a._name, inner, attrs, false)).append("=\"").append(escape(a._text)).append('"');
+            if (!a.isNamespace()) {
+                String attrName = name(a._name, inner, attrs, false);
+                attrs.append(' ').append(attrName).append("=\"").append(escape(a._text)).append('"');
+            }
         sb.append('<').append(tag).append(attrs);
         Xobj content = firstContent();
-        if (content == null) {
+        if (fetch_text(0).length() == 0 && !hasChildren()) {
             sb.append("/>");
             return;
         }

@@ -1,0 +1,239 @@
+package org.apache.xmlbeans.impl.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.namespace.QName;
+
+import org.apache.xmlbeans.BeansObservable;
+import org.apache.xmlbeans.BeansObserver;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.observer.ChangeAction;
+import org.apache.xmlbeans.impl.observer.ChangeEventType;
+import org.apache.xmlbeans.impl.schema.SchemaTypeImpl;
+import org.apache.xmlbeans.impl.undo.UndoRedoStacks;
+import org.apache.xmlbeans.impl.values.TypeStore;
+import org.apache.xmlbeans.impl.values.TypeStoreUser;
+import org.apache.xmlbeans.property.BeansProperties;
+import org.junit.Before;
+import org.junit.Test;
+
+public class StoreUndoTest
+{
+    private static final String DOC = "<doc><a x=\"1\">hello</a><b/></doc>";
+    private final UndoRedoStacks stacks = UndoRedoStacks.getInstance();
+    private XmlObject doc;
+
+    @Before
+    public void parse() throws Exception
+    {
+        BeansProperties.getInstance().setProperty("Observer", "false");
+        BeansProperties.getInstance().setProperty("UndoRedoSupport", "true");
+        doc = new Locale().parse(null, DOC, null, null);
+    }
+
+    private String text()
+    {
+        return doc.newCursor().xmlText();
+    }
+
+    /** A cursor on the start of the element a (path "a") or b (path "b"), or on doc ("doc"). */
+    private CursorUndo at(String path)
+    {
+        CursorUndo c = (CursorUndo) doc.newCursor();
+        c.toFirstChild();
+        if (!path.equals("doc"))
+            c.toChild(new QName(path));
+        return c;
+    }
+
+    /** A cursor on the text of a, after the attributes of a. */
+    private CursorUndo inA()
+    {
+        CursorUndo c = at("a");
+        c.toNextToken();
+        c.toNextToken();
+        return c;
+    }
+
+    /** Checks the edit just made; each edit is made on a freshly parsed document. */
+    private void checkUndoRedo(String expected)
+    {
+        assertEquals(expected, text());
+        stacks.undo();
+        assertEquals(DOC, text());
+        stacks.redo();
+        assertEquals(expected, text());
+        stacks.undo();
+    }
+
+    @Test
+    public void cursorEditsUndoAndRedo() throws Exception
+    {
+        parse();
+        at("a").insertElement("n");
+        checkUndoRedo("<doc><n/><a x=\"1\">hello</a><b/></doc>");
+        parse();
+        at("b").insertElementWithText("n", "t");
+        checkUndoRedo("<doc><a x=\"1\">hello</a><n>t</n><b/></doc>");
+        parse();
+        inA().insertAttribute("y");
+        checkUndoRedo("<doc><a x=\"1\" y=\"\">hello</a><b/></doc>");
+        parse();
+        inA().insertAttributeWithValue("y", "2");
+        checkUndoRedo("<doc><a x=\"1\" y=\"2\">hello</a><b/></doc>");
+        parse();
+        inA().insertChars("XY");
+        checkUndoRedo("<doc><a x=\"1\">XYhello</a><b/></doc>");
+        parse();
+        at("b").insertChars("XY");
+        checkUndoRedo("<doc><a x=\"1\">hello</a>XY<b/></doc>");
+        parse();
+        at("a").insertComment("c");
+        checkUndoRedo("<doc><!--c--><a x=\"1\">hello</a><b/></doc>");
+        parse();
+        at("b").insertProcInst("p", "d");
+        checkUndoRedo("<doc><a x=\"1\">hello</a><?p d?><b/></doc>");
+        parse();
+        inA().insertNamespace("p", "urn:p");
+        checkUndoRedo("<doc><a xmlns:p=\"urn:p\" x=\"1\">hello</a><b/></doc>");
+        parse();
+        at("b").beginElement("n");
+        checkUndoRedo("<doc><a x=\"1\">hello</a><n/><b/></doc>");
+        parse();
+        at("a").setTextValue("bye");
+        checkUndoRedo("<doc><a x=\"1\">bye</a><b/></doc>");
+        parse();
+        at("doc").setTextValue("only text".toCharArray(), 5, 4);
+        checkUndoRedo("<doc>text</doc>");
+        parse();
+        at("a").setAttributeText(new QName("x"), "2");
+        checkUndoRedo("<doc><a x=\"2\">hello</a><b/></doc>");
+        parse();
+        at("a").setAttributeText(new QName("z"), "3");
+        checkUndoRedo("<doc><a x=\"1\" z=\"3\">hello</a><b/></doc>");
+        parse();
+        at("a").removeXml();
+        checkUndoRedo("<doc><b/></doc>");
+        parse();
+        at("doc").removeXmlContents();
+        checkUndoRedo("<doc/>");
+        parse();
+        inA().removeChars(5);
+        checkUndoRedo("<doc><a x=\"1\"/><b/></doc>");
+        parse();
+        at("a").removeAttribute(new QName("x"));
+        checkUndoRedo("<doc><a>hello</a><b/></doc>");
+    }
+
+    @Test
+    public void editsBetweenStartAndStopUndoAsOne()
+    {
+        stacks.addStart("two");
+        at("b").insertElement("n");
+        at("a").setAttributeText(new QName("x"), "2");
+        stacks.addStop("two");
+        stacks.addStart("three");
+        at("a").removeXml();
+        stacks.addStop("three");
+
+        stacks.undo();
+        assertEquals("<doc><a x=\"2\">hello</a><n/><b/></doc>", text());
+        stacks.undo();
+        assertEquals(DOC, text());
+        stacks.redo();
+        assertEquals("<doc><a x=\"2\">hello</a><n/><b/></doc>", text());
+    }
+
+    @Test
+    public void storeEditsUndoAndRedo()
+    {
+        TypeStore store = ((TypeStoreUser) at("doc").getObject()).get_store();
+        store.add_attribute_user(new QName("y"));
+        checkUndoRedo("<doc y=\"\"><a x=\"1\">hello</a><b/></doc>");
+        stacks.addStart("add");
+        store.add_attribute_user(new QName("y"));
+        stacks.addStop("add");
+        stacks.addStart("remove");
+        store.remove_attribute(new QName("y"));
+        stacks.addStop("remove");
+        stacks.undo();
+        assertEquals("<doc y=\"\"><a x=\"1\">hello</a><b/></doc>", text());
+        stacks.redo();
+        assertEquals(DOC, text());
+        stacks.clear();
+        store.add_element_user(new QName("c"));
+        checkUndoRedo("<doc><a x=\"1\">hello</a><b/><c/></doc>");
+        store.insert_element_user(new QName("b"), 0);
+        checkUndoRedo("<doc><a x=\"1\">hello</a><b/><b/></doc>");
+        store.remove_element(new QName("a"), 0);
+        checkUndoRedo("<doc><b/></doc>");
+
+        XmlObject a = at("a").getObject();
+        TypeStore aStore = ((TypeStoreUser) a).get_store();
+        TypeStoreUser typed = aStore.change_typeWithUndo(new SchemaTypeImpl(new QName("T"), null, "org.apache.xmlbeans.impl.values.XmlComplexContentImpl"));
+        assertEquals("T", typed.get_schema_type().getName().getLocalPart());
+        assertSame(typed, at("a").getObject());
+        checkUndoRedo("<doc><a x=\"1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:type=\"T\">hello</a><b/></doc>");
+        assertSame(a, at("a").getObject());
+
+        try
+        {
+            aStore.remove_attribute(new QName("absent"));
+            fail("no such attribute");
+        }
+        catch (IndexOutOfBoundsException expected)
+        {
+        }
+        assertEquals(null, store.find_element_user(new QName("absent"), 0));
+        assertEquals(2, store.count_elements(new QName("a")) + store.count_elements(new QName("b")));
+    }
+
+    @Test
+    public void observersHearChangesAndTheirUndo()
+    {
+        final List heard = new ArrayList();
+        BeansObserver observer = new BeansObserver()
+        {
+            public void update(BeansObservable o, Object arg)
+            {
+                heard.add(o.getXmlObject().getNodeName() + ":" + ChangeEventType.Util.getTextValue(((ChangeAction) arg).getEvent()));
+            }
+        };
+        at("doc").getObject().addObserver(observer);
+        at("a").getObject().addObserver(observer);
+        BeansProperties.getInstance().setProperty("Observer", "true");
+
+        at("b").insertElement("n");
+        stacks.undo();
+        at("b").removeXml();
+        at("a").setAttributeText(new QName("x"), "2");
+        at("a").setTextValue("bye");
+        assertEquals("[doc:NODE_INSERT, doc:NODE_REMOVE, doc:NODE_REMOVE, a:NODE_CHANGED, a:NODE_CHANGED]", heard.toString());
+
+        BeansProperties.getInstance().setProperty("Observer", "false");
+        at("a").setTextValue("unheard");
+        assertEquals(5, heard.size());
+    }
+
+    @Test
+    public void userRestoreGivesBackTheSameObject()
+    {
+        XmlObject a = at("a").getObject();
+        Xobj x = (Xobj) ((TypeStoreUser) a).get_store();
+        ((TypeStoreUser) a).setFlag(0x20);
+        UserRestore restore = new UserRestore(x);
+        restore.disconnect();
+        assertNull(x._user);
+        assertNull(((TypeStoreUser) a).get_store());
+        restore.restore();
+        assertSame(a, at("a").getObject());
+        assertEquals(0x20, ((TypeStoreUser) a).getFlag());
+        assertSame(x, ((TypeStoreUser) a).get_store());
+    }
+}
