@@ -334,6 +334,10 @@ public abstract class XmlObjectBase implements XmlObject, TypeStoreUser {
     }
 
     public void setCalendarValue(Calendar value) {
+        set_text(calendarText(value));
+    }
+
+    private String calendarText(Calendar value) {
         GregorianCalendar g = new GregorianCalendar(value.getTimeZone());
         g.setTimeInMillis(value.getTimeInMillis());
         XMLGregorianCalendar x;
@@ -350,7 +354,7 @@ public abstract class XmlObjectBase implements XmlObject, TypeStoreUser {
             x.setMonth(DatatypeConstants.FIELD_UNDEFINED);
             x.setDay(DatatypeConstants.FIELD_UNDEFINED);
         }
-        set_text(x.toXMLFormat());
+        return x.toXMLFormat();
     }
 
     public Date getDateValue() {
@@ -360,7 +364,7 @@ public abstract class XmlObjectBase implements XmlObject, TypeStoreUser {
     public void setDateValue(Date value) {
         Calendar c = new GregorianCalendar();
         c.setTime(value);
-        setCalendarValue(c);
+        set_text(calendarText(c));
     }
 
     public GDate getGDateValue() {
