@@ -74,6 +74,8 @@ public class SchemaTypeImpl implements SchemaType, TypeStoreUserFactory {
     private void collectProperties(SchemaParticle p) {
         if (p.getParticleType() == SchemaParticle.ELEMENT)
             properties.add(new Property(p.getName(), p.getType()));
+        else
+            ((Particle) p).type = this;
         for (int i = 0; i < p.countOfParticleChild(); i++)
             collectProperties(p.getParticleChild(i));
     }
@@ -240,7 +242,7 @@ public class SchemaTypeImpl implements SchemaType, TypeStoreUserFactory {
     private static final class Particle implements SchemaParticle {
         private final int particleType;
         private final QName name;
-        private final SchemaType type;
+        private SchemaType type;
         private final int minOccurs;
         private final int maxOccurs;
         private final SchemaParticle[] children;

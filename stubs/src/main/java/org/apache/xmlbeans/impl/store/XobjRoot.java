@@ -8,6 +8,7 @@ import java.util.Map;
 
 import javax.xml.namespace.QName;
 
+import org.apache.xmlbeans.SchemaProperty;
 import org.apache.xmlbeans.XmlBeans;
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlObject;
@@ -460,8 +461,22 @@ public abstract class XobjRoot extends BeansObservableImpl {
         return n;
     }
 
+    /** The new element goes before the first child element that the type of this node orders after it. */
     public TypeStoreUser add_element_user(QName elementName) {
-        return insertElement(elementName, null, 0);
+        SchemaProperty[] order = getUser().get_schema_type().getProperties();
+        int at = indexOf(order, elementName);
+        Xobj before = null;
+        for (Xobj x = _firstChild; x != null && before == null && at >= 0; x = x._nextSibling)
+            if (x.isElem() && indexOf(order, x._name) > at)
+                before = x;
+        return insertElement(elementName, before, 0);
+    }
+
+    private static int indexOf(SchemaProperty[] order, QName name) {
+        for (int i = 0; i < order.length; i++)
+            if (order[i].acceptedNames()[0].equals(name))
+                return i;
+        return -1;
     }
 
     public TypeStoreUser insert_element_user(QName elementName, int i) {
