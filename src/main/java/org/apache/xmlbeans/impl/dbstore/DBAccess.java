@@ -1,7 +1,10 @@
 package org.apache.xmlbeans.impl.dbstore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.util.Iterator;
 
@@ -111,7 +114,7 @@ public class DBAccess extends DBConstants
             
             //check if query would result in nothing
             ResourceSet result = executeXQuery(col, xquery);           
-            if(result.getResource(0).getContent().toString().equals(""))
+            if(result.getSize() == 0 || result.getResource(0).getContent().toString().equals(""))
             {
                 return "";
             }
@@ -186,7 +189,7 @@ public class DBAccess extends DBConstants
             if(col.getResource(DUMMYFILENAME)== null)
             {
                 XMLResource document = (XMLResource) col.createResource(DUMMYFILENAME, "XMLResource");
-                File f = new File("C:\\Projekte\\VisualODX\\"+DUMMYFILENAME);
+                File f = new File(DUMMYFOLDER, DUMMYFILENAME);
                 document.setContent(f);
                 col.storeResource(document);
             }
@@ -226,11 +229,11 @@ public class DBAccess extends DBConstants
                     break;
                 }
             XMLResource document = (XMLResource) col.createResource(dummyDocName, "XMLResource");
-            File f = new File("C:\\Projekte\\VisualODX\\"+DUMMYDOCFILENAME);
+            File f = new File(DUMMYFOLDER, DUMMYDOCFILENAME);
             document.setContent(f);
             col.storeResource(document);
 
-            return DUMMYCOLLECTIONNAME + DUMMYDOCFILENAME;
+            return DUMMYCOLLECTIONNAME + dummyDocName;
         }
         catch(Exception e)
         {System.out.println("Dummy-Error: " + e.getMessage());return "";}
@@ -530,7 +533,7 @@ public class DBAccess extends DBConstants
     Collection getCol(String colName, boolean del) throws Exception
     {
         //get Collection colName
-        Collection c = DatabaseManager.getCollection(existURI + colName);
+        Collection c = DatabaseManager.getCollection(existURI + colName, EXISTUSER, EXISTPASSWORD);
         //if needed delete col
         if(c!= null && del )
         {
@@ -540,7 +543,7 @@ public class DBAccess extends DBConstants
         //if col not exist, create it
         if(c== null )
         {
-            Collection root = DatabaseManager.getCollection(existURI + "/db");
+            Collection root = DatabaseManager.getCollection(existURI + "/db", EXISTUSER, EXISTPASSWORD);
             CollectionManagementService mgtService = (CollectionManagementService) root.getService("CollectionManagementService", "1.0");
             c = mgtService.createCollection(colName.substring("/db/".length()));            
         }
@@ -590,7 +593,7 @@ public class DBAccess extends DBConstants
         if (embeddedMode)
         {
             database.setProperty("create-database","true");
-            database.setProperty("configuration", "D:\\exist\\exist\\conf.xml"); 
+            database.setProperty("configuration", EXISTCONFIGURATION);
         }
         DatabaseManager.registerDatabase(database);
         //test connection
@@ -649,7 +652,7 @@ public class DBAccess extends DBConstants
             //Resource erzeugen                
             XMLResource document = (XMLResource) col.createResource(fa.getName(), "XMLResource");
             //setzen des Contents
-            document.setContent(fa);
+            document.setContent(read(fa.getInputStream()));
             log.debug("storing document " + document.getId() + "...");
             //speichern in Col
             col.storeResource(document);
@@ -661,6 +664,19 @@ public class DBAccess extends DBConstants
             System.out.println("!!" + e.getMessage());
             return "";
         }
+    }
+
+    /**
+     * The whole content of the stream, which is closed, as UTF-8 text.
+     */
+    private static String read(InputStream in) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;)
+            out.write(buffer, 0, n);
+        in.close();
+        return out.toString("UTF-8");
     }
 
     //-----------------------------------------------------------------------------
@@ -680,7 +696,7 @@ public class DBAccess extends DBConstants
         TokenType testNodeType = null;
         String xquery;
         try{
-            Collection col = getCol(uri, false);        
+            Collection col = getCol(uri.substring(0, uri.lastIndexOf("/")+1), false);
             // ask the DB for the kind of the node
             xquery = "typeswitch(util:node-by-id(doc(\"" + uri + "\"), \"" + id + "\"))"
                      +"   case $a as attribute(*) return \"ATTR\""
@@ -783,9 +799,10 @@ public class DBAccess extends DBConstants
     public String getFollowingSiblingID(String uri, String id)
     {
         String xquery;
-        xquery = "util:node-id(util:node-by-id(doc(\"" + uri 
+        // no sibling: an empty result, ""
+        xquery = "util:node-by-id(doc(\"" + uri 
         + "\"), (\"" + id 
-        + "\"))/following-sibling::*[1])"; 
+        + "\"))/following-sibling::*[1]/util:node-id(.)"; 
         return exec_GetFirstResult(uri, xquery);
                     
     }
@@ -801,9 +818,10 @@ public class DBAccess extends DBConstants
     {
         String xquery;
         
-        xquery = "util:node-id(util:node-by-id(doc(\"" + uri 
+        // no sibling: an empty result, ""
+        xquery = "util:node-by-id(doc(\"" + uri 
         + "\"), (\"" + id 
-        + "\"))/preceding-sibling::*[1])"; 
+        + "\"))/preceding-sibling::*[1]/util:node-id(.)"; 
         return exec_GetFirstResult(uri, xquery);
     }
     
@@ -833,9 +851,9 @@ public class DBAccess extends DBConstants
     public String getFirstChildByNameID(String uri, String id, String name)
     {  
         String xquery;
-        xquery = "util:node-by-id(doc(\"" + uri 
+        xquery = "util:node-id(util:node-by-id(doc(\"" + uri 
         + "\"), (\"" + id 
-        + "\"))/" + name + "[1]";
+        + "\"))/" + name + "[1])";
         return exec_GetFirstResult(uri, xquery);
     }
     
@@ -848,9 +866,9 @@ public class DBAccess extends DBConstants
     public String getChildByIndexID(String uri, String id, int index)
     {  
         String xquery;
-        xquery = "util:node-by-id(doc(\"" + uri 
+        xquery = "util:node-id(util:node-by-id(doc(\"" + uri 
         + "\"), (\"" + id 
-        + "\"))/*[" + index + "]";
+        + "\"))/*[" + index + "])";
         return exec_GetFirstResult(uri, xquery);
     }
     
@@ -913,8 +931,9 @@ public class DBAccess extends DBConstants
     public String getIDforXPathExp(String uri, String id, String path)
     {
         String xquery;
-        xquery = "util:node-id(util:node-by-id(doc(\"" + uri 
-        + "\"), (\"" + id + "\"))/" + path + ")";         
+        // util:node-id takes one node: the first match
+        xquery = "util:node-id((util:node-by-id(doc(\"" + uri 
+        + "\"), (\"" + id + "\"))/" + path + ")[1])";         
         return exec_GetFirstResult(uri, xquery);
     }
     
@@ -930,7 +949,7 @@ public class DBAccess extends DBConstants
     
     public int countElementsByQName(String uri, String id, QName name)
     {
-        String xquery = "count(util:node-id(util:node-by-id(doc(\"" + uri + "\"), (\"" + id + "\"))//*[name() = \"" + name.getLocalPart() + "\"]))";
+        String xquery = "count(util:node-by-id(doc(\"" + uri + "\"), (\"" + id + "\"))//*[name() = \"" + name.getLocalPart() + "\"])";
         return Integer.parseInt(exec_GetFirstResult(uri, xquery));
     } 
     

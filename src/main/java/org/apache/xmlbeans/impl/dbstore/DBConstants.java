@@ -1,5 +1,7 @@
 package org.apache.xmlbeans.impl.dbstore;
 
+import java.io.File;
+
 import org.apache.xmlbeans.impl.dbstore.properties.DBProperties;
 import org.apache.xmlbeans.property.PropertyUpdate;
 
@@ -24,6 +26,10 @@ public abstract class DBConstants {
     protected static final String DUMMYFILENAME;
     protected static final String DUMMYDOCFILENAME;
     protected static final String WORKCOLLECTIONNAME;
+    protected static final String EXISTCONFIGURATION;
+    protected static final String DUMMYFOLDER;
+    protected static final String EXISTUSER;
+    protected static final String EXISTPASSWORD;
 
     static {
         // Only "Version" is registered for update notification, so updateProperty is told about no
@@ -53,6 +59,24 @@ public abstract class DBConstants {
         DUMMYFILENAME = DBProperties.getInstance().getProperty("dummyFileName", "dummy.xml");
         DUMMYDOCFILENAME = DBProperties.getInstance().getProperty("dummyDocFileName", "dummyDoc.xml");
         WORKCOLLECTIONNAME = DBProperties.getInstance().getProperty("workCollectionName", "/db/work/");
+        // An empty path setting means the eXist configuration or dummy documents bundled beside
+        // this class.
+        EXISTCONFIGURATION = pathSetting("existConfiguration", "exist/conf.xml");
+        DUMMYFOLDER = pathSetting("dummyFolder", "exist");
+        EXISTUSER = DBProperties.getInstance().getProperty("existUser", "admin");
+        EXISTPASSWORD = DBProperties.getInstance().getProperty("existPassword", "");
+    }
+
+    private static String pathSetting(String key, String bundled) {
+        String value = DBProperties.getInstance().getProperty(key, "");
+        if (value.length() > 0)
+            return value;
+        try {
+            return new File(DBConstants.class.getResource(bundled).toURI()).getPath();
+        }
+        catch (Exception e) {
+            throw new IllegalStateException("Set " + key + ": the bundled " + bundled + " is not a file", e);
+        }
     }
 
     public static void updateProperty(PropertyUpdate values) {

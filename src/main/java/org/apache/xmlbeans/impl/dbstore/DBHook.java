@@ -388,13 +388,11 @@ public class DBHook extends Locale implements XmlFactoryHook {
     }
 
     public Selections getSelected() {
-        // When nothing was set, a fresh empty Selections comes back on every call and is not
-        // stored, so changes to it are lost.
-        if (this.selected != null) {
-            return this.selected;
+        // Made on first use and kept, so the selections of the cursors of this hook last.
+        if (this.selected == null) {
+            this.selected = new Selections();
         }
-        else
-            return new Selections();
+        return this.selected;
     }
 
     public ObjectsInMemory getObjectsInMemory() {

@@ -7,14 +7,14 @@ final class Selections
 	
 	/** Inhalte/Eintraege der selections*/
 	private LinkedList content;
-	/** >0 Anzeige, wo sich der Cursor innerhalb der Selections befindet.*/
+	/** Anzeige, wo sich der Cursor innerhalb der Selections befindet; -1 vor der ersten.*/
 	private int position;
 	
 	
 	public Selections()
 	{
 		content = new LinkedList();
-		position=0;
+		position=-1;
 	}
 	
 	protected void insertSelection(CursorPosition cp)
@@ -45,8 +45,8 @@ final class Selections
 	protected CursorPosition getNextSelection()
 	{
 		// Position moves only when a next entry exists, so a failed call keeps the cursor in
-		// place. Since position starts at 0 and is advanced before reading, index 0 is reached
-		// only through jumpToSelection.
+		// place. Since position starts at -1 and is advanced before reading, the first call
+		// reaches index 0.
 		if (hasNextSelection())
 		{
 			//muss innerhalb von if sein
@@ -80,7 +80,7 @@ final class Selections
 	 */
 	protected void clear()
 	{
-		position=0;
+		position=-1;
 		content.clear();
 	}
 	

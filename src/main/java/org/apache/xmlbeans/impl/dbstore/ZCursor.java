@@ -980,7 +980,8 @@ public class ZCursor implements XmlCursor {
             return false;
         }
 
-        myID = this.IDStringToArray(dba.getChildByIndexID(myURI, IDArrayToString(myID), index));
+        // The cursor counts children from 0, XPath from 1.
+        myID = this.IDStringToArray(dba.getChildByIndexID(myURI, IDArrayToString(myID), index + 1));
         myTokenType = dba.getNodeType(myURI, IDArrayToString(myID));
         this.toStartToken();
         return true;
@@ -1035,9 +1036,10 @@ public class ZCursor implements XmlCursor {
             this.toStartToken();
             return true;
         }
-        // IDs shorter than three components have no parent element in the stored tree, so the
-        // cursor is put on ENDDOC and then moved to STARTDOC.
-        if (myID.length < 3) {
+        // The root element ("1") has the document ("0") as its parent, so the cursor is put on
+        // ENDDOC and then moved to STARTDOC.
+        if (myID.length < 2) {
+            myID = new int[]{0};
             myTokenType = XmlCursor.TokenType.ENDDOC;
             this.toStartToken();
             return true;
@@ -1469,9 +1471,9 @@ public class ZCursor implements XmlCursor {
 
     public String computeParentID() {
         String parentID = "";
-        // Returns "" for IDs with fewer than three components. Callers passing that to the store
-        // get a node that does not exist.
-        if (myID.length < 3) {
+        // Returns "" for the root element, whose parent is the document and no element. Callers
+        // passing that to the store get a node that does not exist.
+        if (myID.length < 2) {
             return parentID;
         }
         parentID = IDArrayToString(myID).substring(0, IDArrayToString(myID).lastIndexOf("."));

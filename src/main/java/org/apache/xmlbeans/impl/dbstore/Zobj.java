@@ -110,6 +110,7 @@ public class Zobj implements TypeStore{
 		// dummy file, and the ID string returned by that write becomes myID.
 		if (myDBHook.getMyType().isDocumentType()) {
 			myURI = dba.writeDummyDoc(myDBHook.getMyType());
+			setMyIDFromString("0");
 		} else {
 			// here DOCUMENT_TYPE is undefined
 			myURI = dba.getDummyFileUri();
@@ -284,7 +285,7 @@ public class Zobj implements TypeStore{
 
 	public void remove_attribute(QName attrName)
 	{
-		String id=dba.findElement(attrName, 0, this, 0);
+		String id=dba.findAttribute(myURI, getMyIDAsString(), attrName);
 		dba.deleteElement(myURI, id);
 	}
 

@@ -54,4 +54,21 @@ public interface DBPropertyTypes
 	 * Temporary collection name
 	 */
 	public static final String WORKCOLLECTIONNAME = "workCollectionName";
+
+	/**
+	 * eXist configuration file of the embedded database; empty: the bundled one
+	 */
+	public static final String EXISTCONFIGURATION = "existConfiguration";
+
+	/**
+	 * Folder of the dummy documents; empty: the bundled ones
+	 */
+	public static final String DUMMYFOLDER = "dummyFolder";
+
+	/**
+	 * User and password the collections are opened with
+	 */
+	public static final String EXISTUSER = "existUser";
+
+	public static final String EXISTPASSWORD = "existPassword";
 }

@@ -1,0 +1,244 @@
+package org.apache.xmlbeans.impl.dbstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.namespace.QName;
+
+import org.apache.xmlbeans.SchemaParticle;
+import org.apache.xmlbeans.SchemaType;
+import org.apache.xmlbeans.XmlCursor;
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
+import org.apache.xmlbeans.impl.schema.SchemaTypeImpl;
+import org.apache.xmlbeans.impl.values.TypeStore;
+import org.apache.xmlbeans.impl.values.TypeStoreUser;
+import org.apache.xmlbeans.util.FileAdapter;
+import org.apache.xmlbeans.util.StreamOpener;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Runs against the embedded eXist database, which the first DBAccess starts. */
+public class DBStoreTest
+{
+    private static final String VALUES = "org.apache.xmlbeans.impl.values.";
+    private static final String XML = "<orders><order id=\"1\"><item>pen</item><qty>2</qty></order>"
+        + "<order id=\"2\"><item>ink</item></order></orders>";
+    private static final SchemaTypeImpl ORDER = new SchemaTypeImpl(new QName("Order"), SchemaTypeImpl.builtin("anyType"), VALUES + "XmlComplexContentImpl")
+        .setContentModel(SchemaTypeImpl.group(SchemaParticle.SEQUENCE, new SchemaParticle[] {
+            SchemaTypeImpl.element(new QName("item"), SchemaTypeImpl.builtin("string"), 1, 1),
+            SchemaTypeImpl.element(new QName("qty"), SchemaTypeImpl.builtin("int"), 0, 1)}, 1, 1))
+        .addAttribute(new QName("id"), SchemaTypeImpl.builtin("string"), false);
+    private static final SchemaTypeImpl ORDERS = new SchemaTypeImpl(new QName("Orders"), SchemaTypeImpl.builtin("anyType"), VALUES + "XmlComplexContentImpl")
+        .setContentModel(SchemaTypeImpl.element(new QName("order"), ORDER, 0, Integer.MAX_VALUE));
+    private static final SchemaType DOC = new SchemaTypeImpl(null, null, VALUES + "XmlComplexContentImpl").setDocumentElement(new QName("orders"), ORDERS);
+
+    private XmlObject doc;
+
+    @Before
+    public void parse() throws Exception
+    {
+        final byte[] data = XML.getBytes("UTF-8");
+        doc = new DBHook().parse(null, new FileAdapter("orders.xml", new StreamOpener()
+        {
+            public InputStream getInputStream()
+            {
+                return new ByteArrayInputStream(data);
+            }
+        }, data.length), DOC, new XmlOptions());
+    }
+
+    /** The database's copy of the document, without the indentation it adds. */
+    private static String text(XmlObject obj)
+    {
+        return obj.newCursor().xmlText().replaceAll(">\\s+<", "><");
+    }
+
+    private ZCursor cursor()
+    {
+        return (ZCursor) doc.newCursor();
+    }
+
+    @Test
+    public void parseStoresTheDocumentFromAFileOrTheSourceNameOption() throws Exception
+    {
+        assertEquals(XML, text(doc));
+
+        File file = new File("orders-source.xml");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("<orders><order id=\"9\"/></orders>".getBytes("UTF-8"));
+        out.close();
+        XmlOptions options = new XmlOptions();
+        options.put("DOCUMENT_SOURCE_NAME", file.toURI().toString());
+        XmlObject fromSource = new DBHook().parse(null, new ByteArrayInputStream(new byte[0]), DOC, options);
+        assertEquals("<orders><order id=\"9\"/></orders>", text(fromSource));
+
+        try
+        {
+            new DBHook().parse(null, new ByteArrayInputStream(new byte[0]), DOC, new XmlOptions());
+            fail();
+        }
+        catch (XmlException e)
+        {
+            assertTrue(e.getCause() instanceof FileNotFoundException);
+        }
+    }
+
+    private interface Call
+    {
+        void run() throws Exception;
+    }
+
+    @Test
+    public void otherInputsAreNotSupported() throws Exception
+    {
+        DBHook hook = new DBHook();
+        Call[] calls = {
+            () -> hook.parse(null, XML, DOC, null),
+            () -> hook.parse(null, new StringReader(XML), DOC, null),
+            () -> hook.parse(null, (org.w3c.dom.Node) null, DOC, null),
+            () -> hook.parse(null, (javax.xml.stream.XMLStreamReader) null, DOC, null),
+            () -> hook.parse(null, (org.apache.xmlbeans.xml.stream.XMLInputStream) null, DOC, null),
+            () -> hook.newXmlSaxHandler(null, DOC, null),
+            () -> hook.newDomImplementation(null, null)};
+        for (Call call : calls)
+        {
+            try
+            {
+                call.run();
+                fail();
+            }
+            catch (UnsupportedOperationException expected)
+            {
+            }
+        }
+    }
+
+    @Test
+    public void cursorMovesThroughTheStoredDocument() throws Exception
+    {
+        ZCursor c = cursor();
+        assertTrue(c.isStartdoc());
+        assertTrue(c.toFirstChild());
+        assertEquals(new QName("orders"), c.getName());
+        assertTrue(c.toFirstChild());
+        assertEquals("1", c.getAttributeText(new QName("id")));
+        assertNull(c.getAttributeText(new QName("missing")));
+        assertTrue(c.toNextSibling());
+        assertEquals("2", c.getAttributeText(new QName("id")));
+        assertFalse(c.toNextSibling());
+        assertTrue(c.toPrevSibling());
+        assertFalse(c.toPrevSibling());
+
+        c.push();
+        assertTrue(c.toChild("item"));
+        assertEquals("pen", c.getTextValue());
+        assertTrue(c.pop());
+        assertTrue(c.toLastChild());
+        assertEquals("2", c.getTextValue());
+        assertTrue(c.toParent());
+        assertTrue(c.toFirstAttribute());
+        assertEquals(new QName("id"), c.getName());
+        assertFalse(c.toNextAttribute());
+        assertTrue(c.toParent());
+        assertTrue(c.toParent());
+        assertEquals(new QName("orders"), c.getName());
+        c.push();
+        assertTrue(c.toChild(1));
+        assertEquals("2", c.getAttributeText(new QName("id")));
+        c.pop();
+        assertTrue(c.toParent());
+        assertTrue(c.isStartdoc());
+
+        assertEquals(XmlCursor.TokenType.START, c.toNextToken());
+        assertEquals(XmlCursor.TokenType.START, c.toNextToken());
+        StringBuilder read = new StringBuilder();
+        java.io.Reader reader = c.newReader();
+        for (int ch; (ch = reader.read()) >= 0;)
+            read.append((char) ch);
+        assertEquals("<item>pen</item><qty>2</qty>", read.toString().replaceAll(">\\s+<", "><"));
+    }
+
+    @Test
+    public void selectionsAndQueries()
+    {
+        ZCursor c = cursor();
+        c.toFirstChild();
+        c.selectPath("order[2]");
+        c.selectPath("order");
+        assertEquals(2, c.getSelectionCount());
+        assertTrue(c.toNextSelection());
+        assertEquals("2", c.getAttributeText(new QName("id")));
+        assertTrue(c.toNextSelection());
+        assertEquals("1", c.getAttributeText(new QName("id")));
+        assertFalse(c.toNextSelection());
+        assertTrue(c.toSelection(0));
+        assertEquals("2", c.getAttributeText(new QName("id")));
+        assertFalse(c.toSelection(2));
+        c.clearSelections();
+        assertEquals(0, c.getSelectionCount());
+
+        ZCursor found = (ZCursor) c.execQuery("/orders/order[2]/item");
+        assertEquals("ink", found.getTextValue());
+    }
+
+    @Test
+    public void storeEditsReachTheDatabase()
+    {
+        TypeStore root = ((TypeStoreUser) doc).get_store();
+        List found = new ArrayList();
+        root.find_all_element_users(new QName("orders"), found);
+        assertEquals(1, found.size());
+        TypeStore orders = ((TypeStoreUser) found.get(0)).get_store();
+        found.clear();
+        orders.find_all_element_users(new QName("order"), found);
+        assertEquals(2, found.size());
+        assertEquals(2, orders.count_elements(new QName("item")));
+        assertNull(orders.find_element_user(new QName("order"), 2));
+
+        TypeStore second = ((TypeStoreUser) found.get(1)).get_store();
+        TypeStore qty = ((TypeStoreUser) second.add_element_user(new QName("qty"))).get_store();
+        assertEquals("<orders><order id=\"1\"><item>pen</item><qty>2</qty></order>"
+            + "<order id=\"2\"><item>ink</item><qty/></order></orders>", text(doc));
+        qty.add_attribute_user(new QName("unit"));
+        assertNotNull(qty.find_attribute_user(new QName("unit")));
+        assertNull(qty.find_attribute_user(new QName("size")));
+        second.remove_attribute(new QName("id"));
+        assertEquals("<orders><order id=\"1\"><item>pen</item><qty>2</qty></order>"
+            + "<order><item>ink</item><qty unit=\"\"/></order></orders>", text(doc));
+        orders.remove_element(new QName("order"), 0);
+        assertEquals("<orders><order><item>ink</item><qty unit=\"\"/></order></orders>", text(doc));
+    }
+
+    @Test
+    public void newInstanceMakesObjectsInTheDummyCollection()
+    {
+        DBHook hook = new DBHook();
+        XmlObject document = hook.newInstance(null, DOC, new XmlOptions());
+        assertEquals("<ODX/>", text(document));
+        assertTrue(((Zobj) ((TypeStoreUser) document).get_store()).getMyURI().startsWith("/db/dummy/dummy_"));
+
+        XmlObject order = hook.newInstance(null, ORDER, new XmlOptions());
+        assertEquals("/db/dummy/dummy.xml", ((Zobj) ((TypeStoreUser) order).get_store()).getMyURI());
+
+        XmlOptions options = new XmlOptions();
+        options.put("DOCUMENT_TYPE", ORDERS);
+        XmlObject typed = hook.newInstance(null, DOC, options);
+        assertSame(ORDERS, typed.schemaType());
+    }
+}
