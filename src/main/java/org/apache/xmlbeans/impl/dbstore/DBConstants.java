@@ -3,6 +3,7 @@ package org.apache.xmlbeans.impl.dbstore;
 import java.io.File;
 
 import org.apache.xmlbeans.impl.dbstore.properties.DBProperties;
+import org.apache.xmlbeans.impl.dbstore.properties.DBPropertyTypes;
 import org.apache.xmlbeans.property.PropertyUpdate;
 
 /**
@@ -61,10 +62,10 @@ public abstract class DBConstants {
         WORKCOLLECTIONNAME = DBProperties.getInstance().getProperty("workCollectionName", "/db/work/");
         // An empty path setting means the eXist configuration or dummy documents bundled beside
         // this class.
-        EXISTCONFIGURATION = pathSetting("existConfiguration", "exist/conf.xml");
-        DUMMYFOLDER = pathSetting("dummyFolder", "exist");
-        EXISTUSER = DBProperties.getInstance().getProperty("existUser", "admin");
-        EXISTPASSWORD = DBProperties.getInstance().getProperty("existPassword", "");
+        EXISTCONFIGURATION = pathSetting(DBPropertyTypes.EXISTCONFIGURATION, "exist/conf.xml");
+        DUMMYFOLDER = pathSetting(DBPropertyTypes.DUMMYFOLDER, "exist");
+        EXISTUSER = DBProperties.getInstance().getProperty(DBPropertyTypes.EXISTUSER, "admin");
+        EXISTPASSWORD = DBProperties.getInstance().getProperty(DBPropertyTypes.EXISTPASSWORD, "");
     }
 
     private static String pathSetting(String key, String bundled) {

@@ -389,10 +389,11 @@ public class DBHook extends Locale implements XmlFactoryHook {
 
     public Selections getSelected() {
         // Made on first use and kept, so the selections of the cursors of this hook last.
-        if (this.selected == null) {
-            this.selected = new Selections();
+        if (this.selected != null) {
+            return this.selected;
         }
-        return this.selected;
+        else
+            return this.selected = new Selections();
     }
 
     public ObjectsInMemory getObjectsInMemory() {
