@@ -125,12 +125,13 @@ public class UndoRedoStacks implements FunctionInvocation
 
     /**
      * Drops the standard stack and all context stacks; getContextStack rebuilds them empty on next
-     * use. The open-action context in currentContext is left as it is.
+     * use. An open action is released with them.
      */
     public synchronized void clear()
     {
         contextMap = null;
         standard = null;
+        clearLastContext();
 
         for ( int i = 0; i < listenerCount; i++ )
         {
@@ -367,9 +368,14 @@ public class UndoRedoStacks implements FunctionInvocation
 
         if ( ( stack = this.getContextStack( context ) ) != null )
         {
-            // Opens the action. From here, addInvocation uses this stack until a stop clears it.
-            currentContext = stack;
-            return stack.addStart( name );
+            // Opens the action once the start marker was added. From here, addInvocation uses this
+            // stack until a stop clears it.
+            StackStartMarker marker = stack.addStart( name );
+            if ( marker != null )
+            {
+                currentContext = stack;
+            }
+            return marker;
         }
         return null;
     }
@@ -388,15 +394,13 @@ public class UndoRedoStacks implements FunctionInvocation
 
     public synchronized StackStopMarker addStopContext( String name, Object context )
     {
-        // This early return happens before the try, so clearLastContext does not run. The context
-        // opened by the last start stays locked and still receives invocations.
-        if ( !undoEnable || undoRedoActionFilter.isHideIncomingMarker() )
-        {
-            return null;
-        }
-
         try
         {
+            // A stop that adds nothing still releases the context in the finally below.
+            if ( !undoEnable || undoRedoActionFilter.isHideIncomingMarker() )
+            {
+                return null;
+            }
             ContextStack stack;
 
             if ( ( stack = this.getContextStack( context ) ) != null )

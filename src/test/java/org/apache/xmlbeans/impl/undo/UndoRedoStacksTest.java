@@ -26,9 +26,6 @@ public class UndoRedoStacksTest
     {
         BeansProperties.getInstance().setProperty("UndoStackSize", "100");
         BeansProperties.getInstance().setProperty("UndoRedoSupport", "true");
-        // a start made while markers were hidden or undo was off keeps its stack locked: close it
-        stacks.addStart("reset");
-        stacks.addStop("reset");
         stacks.clear();
         list = new ListUndo();
     }
@@ -174,6 +171,41 @@ public class UndoRedoStacksTest
         });
         assertEquals(null, stacks.addStart("hidden"));
         assertEquals(null, stacks.addStop("hidden"));
+    }
+
+    @Test
+    public void aStartThatAddsNothingOpensNoContext()
+    {
+        BeansProperties.getInstance().setProperty("UndoRedoSupport", "false");
+        assertEquals(null, stacks.addStart("off"));
+        assertEquals(null, stacks.addStop("off"));
+        BeansProperties.getInstance().setProperty("UndoRedoSupport", "true");
+        list.add("q");
+        assertTrue(stacks.hasUndoable());
+        stacks.undo();
+        assertTrue(list.isEmpty());
+
+        Object other = new Object();
+        UndoRedoStacks.setStackMarkerFilter(new UndoRedoActionFilterAdapter()
+        {
+            public boolean isHideIncomingMarker()
+            {
+                return true;
+            }
+        });
+        assertEquals(null, stacks.addStart("hidden"));
+        assertEquals(null, stacks.addStop("hidden"));
+        stacks.undoContext(other);
+
+        try
+        {
+            stacks.addStart(null);
+            fail("a start needs a name");
+        }
+        catch (IllegalArgumentException expected)
+        {
+        }
+        stacks.undoContext(other);
     }
 
     @Test
