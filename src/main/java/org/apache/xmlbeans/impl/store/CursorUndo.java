@@ -159,10 +159,10 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         boolean ret = super.removeXml();
 
         if (ret && ObserverState.enabled) {
-            notifyObservers(2);
-            // Both undo and redo use ID 27, which no case in invoke handles, so replaying this
-            // entry does nothing in this class.
-            UndoRedoStacks.getInstance().addInvocation(xobj, 27, new Object[]{new Integer(1), object}, 27, new Object[]{new Integer(2), object}); //undo redo
+            notifyObservers(xobj, 2);
+            // ID 27 is the parent Xobj's FIRE_CHANGED_EVENT: redo tells of the removal, undo of
+            // the insert.
+            UndoRedoStacks.getInstance().addInvocation(xobj, 27, new Object[]{new Integer(2), object}, 27, new Object[]{new Integer(1), object}); //redo undo
         }
 
         return ret;
@@ -182,7 +182,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
 
         if (ret && ObserverState.enabled) {
             notifyObservers(2);
-            UndoRedoStacks.getInstance().addInvocation(xObj, 27, new Object[]{new Integer(1), object}, 27, new Object[]{new Integer(2), object}); //undo redo
+            UndoRedoStacks.getInstance().addInvocation(xObj, 27, new Object[]{new Integer(2), object}, 27, new Object[]{new Integer(1), object}); //redo undo
         }
 
         return ret;
@@ -190,8 +190,8 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
 
     public int removeChars(int cch) {
         Xobj x = getCur()._xobj;
-        // Text, node and position are read before removal; the undo entry reinserts exactly these
-        // chars at this position.
+        // Text, node and position are read before removal; the undo entry reinserts the removed
+        // chars where the cursor stands after the removal.
         String chars = super.getChars();
         int p = getCur()._pos;
 
@@ -216,7 +216,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
             try {
                 UndoRedoStacks.getInstance().addInvocation(this, REMOVE_CHARS,
                         new Object[]{x, new Integer(cch), new Integer(p)},
-                        INSERT_CHARS_XOBJ, new Object[]{insert, chars, new Integer(posAfter)});
+                        INSERT_CHARS_XOBJ, new Object[]{insert, chars.substring(0, ret), new Integer(posAfter)});
             } catch (IllegalArgumentException outof) {
                 UndoRedoStacks.getInstance().addInvocation(this, REMOVE_CHARS,
                         new Object[]{x, new Integer(cch), new Integer(p)}, NOTHING, new Object[]{});
@@ -251,7 +251,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
 
     public void setTextValue(String text) {
         Xobj xObj = getCur()._xobj;
-        Xobj firstChild = xObj._firstChild;
+        Xobj firstChild = xObj.firstContent();
         Xobj lastChild = xObj._lastChild;
 
         String textValue = "";
@@ -281,7 +281,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
 
     public void setTextValue(char[] sourceChars, int offset, int length) {
         Xobj xObj = getCur()._xobj;
-        Xobj firstChild = xObj._firstChild;
+        Xobj firstChild = xObj.firstContent();
         Xobj lastChild = xObj._lastChild;
         String textValue = "";
 
@@ -418,25 +418,27 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
     }
 
     public void insertChars(String text) {
-        insertCharsUndo(text);
-
         Xobj x = getCur()._xobj;
         int posBefore = getCur()._pos;
 
-        // push/pop saves the cursor; it steps back one token onto the inserted text to capture its
-        // node and position, then steps forward and is restored.
+        insertCharsUndo(text);
+
+        // push/pop saves the cursor. In a text the chars went in at the cursor; elsewhere it steps
+        // back one token onto the text that took them at its end, then steps forward and is restored.
         push();
-        toPrevToken();
+        if (!x.isText()) {
+            toPrevToken();
+        }
 
         Xobj inserted = getCur()._xobj;
-        int p = getCur()._pos;
+        int p = x.isText() ? posBefore : inserted._text.length() - text.length();
 
         try {
-            UndoRedoStacks.getInstance().addInvocation(this, INSERT_CHARS_XOBJ, new Object[]{x, super.getChars(),
+            UndoRedoStacks.getInstance().addInvocation(this, INSERT_CHARS_XOBJ, new Object[]{x, text,
                         new Integer(posBefore)}, REMOVE_CHARS, new Object[]{inserted, new Integer(text.length()),
                         new Integer(p)});
         } catch (IllegalArgumentException outof) {
-            UndoRedoStacks.getInstance().addInvocation(this, INSERT_CHARS_XOBJ, new Object[]{x, super.getChars(),
+            UndoRedoStacks.getInstance().addInvocation(this, INSERT_CHARS_XOBJ, new Object[]{x, text,
                         new Integer(posBefore)}, NOTHING, new Object[]{});
         }
 
@@ -661,7 +663,9 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
 
         // pos 0 means the element was placed before nextSibling, which is notified; otherwise the
         // second argument was the parent.
-        notifyObservers(pos == 0 ? xobj._parent : nextSibling, 1);
+        if (ObserverState.enabled) {
+            notifyObservers(pos == 0 ? xobj._parent : nextSibling, 1);
+        }
     }
 
     private boolean isDisposed() {
@@ -762,7 +766,9 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         XmlCursor cursor = xObj.new_cursor();
         ((CursorUndo) cursor).getCur()._pos = pos;
         ((CursorUndo) cursor).insertCharsUndo(chars);
-        notifyObservers(xObj, 1);
+        if (ObserverState.enabled) {
+            notifyObservers(xObj, 1);
+        }
     }
 
     private Xobj getSiblingOrParent(Xobj xObj, int pos) {
@@ -851,9 +857,9 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         }
         ((CursorUndo) cursor).setTextValueUndo(text);
 
-        // Children are reattached only when they are not already the first child, so a repeat undo
-        // does not append them twice.
-        if (first != null && last != null && !first.equals(xObj._firstChild)) {
+        // Children are reattached only when they are not already the first content, so a repeat
+        // undo does not append them twice.
+        if (first != null && last != null && !first.equals(xObj.firstContent())) {
             xObj.appendXobjs(first, last);
         }
 

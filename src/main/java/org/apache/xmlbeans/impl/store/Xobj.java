@@ -40,7 +40,12 @@ abstract class Xobj extends XobjRoot
      * private for undo/redo
      */
     private TypeStoreUser add_attribute_userUndo(QName name) {
-        return super.add_attribute_user(name);
+        TypeStoreUser addedUser = super.add_attribute_user(name);
+        if (BeansObserverUser.ObserverState.enabled) {
+            super.setChanged();
+            super.notifyObservers(new ChangeAction(0));
+        }
+        return addedUser;
     }
 
     /**
@@ -57,7 +62,7 @@ abstract class Xobj extends XobjRoot
         Integer flag = null;
         TypeStore st = null;
 
-        if ((attrUser = x._user) != null)
+        if ((attrUser = x.getUser()) != null)
         {
             flag = new Integer(attrUser.getFlag());
             st = attrUser.get_store();

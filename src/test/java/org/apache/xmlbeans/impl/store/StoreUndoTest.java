@@ -28,13 +28,20 @@ public class StoreUndoTest
     private static final String DOC = "<doc><a x=\"1\">hello</a><b/></doc>";
     private final UndoRedoStacks stacks = UndoRedoStacks.getInstance();
     private XmlObject doc;
+    private String source;
 
     @Before
     public void parse() throws Exception
     {
+        parse(DOC);
+    }
+
+    private void parse(String xml) throws Exception
+    {
         BeansProperties.getInstance().setProperty("Observer", "false");
         BeansProperties.getInstance().setProperty("UndoRedoSupport", "true");
-        doc = new Locale().parse(null, DOC, null, null);
+        source = xml;
+        doc = new Locale().parse(null, xml, null, null);
     }
 
     private String text()
@@ -42,7 +49,7 @@ public class StoreUndoTest
         return doc.newCursor().xmlText();
     }
 
-    /** A cursor on the start of the element a (path "a") or b (path "b"), or on doc ("doc"). */
+    /** A cursor on the start of a child of the root element (e.g. path "a"), or on the root ("doc"). */
     private CursorUndo at(String path)
     {
         CursorUndo c = (CursorUndo) doc.newCursor();
@@ -66,7 +73,7 @@ public class StoreUndoTest
     {
         assertEquals(expected, text());
         stacks.undo();
-        assertEquals(DOC, text());
+        assertEquals(source, text());
         stacks.redo();
         assertEquals(expected, text());
         stacks.undo();
@@ -132,6 +139,26 @@ public class StoreUndoTest
     }
 
     @Test
+    public void textEditsNextToAttributesAndInsideTextsUndoExactly() throws Exception
+    {
+        parse("<dish price=\"9\"><name>stew</name></dish>");
+        at("doc").setTextValue("pie");
+        checkUndoRedo("<dish price=\"9\">pie</dish>");
+        at("doc").setTextValue("a pie".toCharArray(), 2, 3);
+        checkUndoRedo("<dish price=\"9\">pie</dish>");
+
+        CursorUndo stew = at("name");
+        stew.toNextToken();
+        stew.removeChars(2);
+        checkUndoRedo("<dish price=\"9\"><name>ew</name></dish>");
+        stew = at("name");
+        stew.toNextToken();
+        stew.toNextToken();
+        stew.insertChars("!");
+        checkUndoRedo("<dish price=\"9\"><name>stew!</name></dish>");
+    }
+
+    @Test
     public void editsBetweenStartAndStopUndoAsOne()
     {
         stacks.addStart("two");
@@ -153,6 +180,8 @@ public class StoreUndoTest
     @Test
     public void storeEditsUndoAndRedo()
     {
+        ((TypeStoreUser) at("a").getObject()).get_store().remove_attribute(new QName("x"));
+        checkUndoRedo("<doc><a>hello</a><b/></doc>");
         TypeStore store = ((TypeStoreUser) at("doc").getObject()).get_store();
         store.add_attribute_user(new QName("y"));
         checkUndoRedo("<doc y=\"\"><a x=\"1\">hello</a><b/></doc>");
@@ -211,14 +240,21 @@ public class StoreUndoTest
 
         at("b").insertElement("n");
         stacks.undo();
-        at("b").removeXml();
         at("a").setAttributeText(new QName("x"), "2");
         at("a").setTextValue("bye");
-        assertEquals("[doc:NODE_INSERT, doc:NODE_REMOVE, doc:NODE_REMOVE, a:NODE_CHANGED, a:NODE_CHANGED]", heard.toString());
+        stacks.addStart("remove");
+        at("a").removeXml();
+        stacks.addStop("remove");
+        stacks.undo();
+        stacks.redo();
+        assertEquals("[doc:NODE_INSERT, doc:NODE_REMOVE, a:NODE_CHANGED, a:NODE_CHANGED, doc:NODE_REMOVE, doc:NODE_INSERT, doc:NODE_REMOVE]", heard.toString());
 
         BeansProperties.getInstance().setProperty("Observer", "false");
-        at("a").setTextValue("unheard");
-        assertEquals(5, heard.size());
+        at("b").setTextValue("unheard");
+        at("b").insertElement("n");
+        stacks.undo();
+        stacks.redo();
+        assertEquals(7, heard.size());
     }
 
     @Test

@@ -250,7 +250,9 @@ public class Cursor implements XmlCursor {
         Xobj here = x();
         int pos = _cur._pos;
         if (x.isAttr()) {
-            Xobj owner = !here.isContainer() ? here._parent : pos == -1 ? here : null;
+            // only on the attribute run, on the first content token, or at the end of an empty element
+            Xobj owner = here.isAttr() || pos == 0 && here._parent != null && here == here._parent.firstContent() ? here._parent
+                    : pos == -1 && here.firstContent() == null ? here : null;
             if (owner == null || !owner.isElem())
                 throw new IllegalStateException("An attribute can only be inserted inside the start of an element");
             owner.link(x, here.isAttr() ? here : null, false);
@@ -363,12 +365,18 @@ public class Cursor implements XmlCursor {
     }
 
     /**
-     * A text right before the cursor takes the chars at its end, so that the text nodes a later
-     * undo or redo refers to stay the same; a text emptied by removeChars stays for that too.
+     * On a text the chars go in at the cursor, which stays behind them; elsewhere a text right
+     * before the cursor takes them at its end. So the text nodes a later undo or redo refers to
+     * stay the same; a text emptied by removeChars stays for that too.
      */
     public void insertChars(String text) {
         Xobj here = x();
-        Xobj before = here.isContainer() && _cur._pos == -1 ? here._lastChild : here.isText() && _cur._pos > 0 || here.isRoot() ? null : here._prevSibling;
+        if (here.isText()) {
+            here._text = here._text.substring(0, _cur._pos) + text + here._text.substring(_cur._pos);
+            _cur._pos += text.length();
+            return;
+        }
+        Xobj before = here.isContainer() && _cur._pos == -1 ? here._lastChild : here.isRoot() ? null : here._prevSibling;
         if (before != null && before.isText())
             before._text += text;
         else if (text.length() > 0)

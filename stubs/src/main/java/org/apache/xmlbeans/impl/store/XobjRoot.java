@@ -424,7 +424,7 @@ public abstract class XobjRoot extends BeansObservableImpl {
         String prefix = suggestedprefix == null || suggestedprefix.length() == 0 ? "ns" : suggestedprefix;
         for (int i = 1; owner.getNamespaceForPrefix(prefix) != null; i++)
             prefix = (suggestedprefix == null || suggestedprefix.length() == 0 ? "ns" : suggestedprefix) + i;
-        owner.link(new AttrXobj(_locale, new QName(XMLNS_NS, prefix, "xmlns"), nsuri), null, false);
+        owner.link(new AttrXobj(_locale, new QName(XMLNS_NS, prefix, "xmlns"), nsuri), null, true);
         return prefix;
     }
 
