@@ -43,6 +43,9 @@ public interface XmlCursor {
 
     boolean toNextAttribute();
 
+    /** Moves the node the cursor stands on to the position of toHere. */
+    boolean moveXml(XmlCursor toHere);
+
     /** Moves the contents of the element the cursor stands on to the position of toHere. */
     boolean moveXmlContents(XmlCursor toHere);
 

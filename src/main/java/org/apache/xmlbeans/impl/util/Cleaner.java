@@ -215,13 +215,15 @@ public class Cleaner {
 					if (DEBUG)
 						System.out.println("Found: "+qname);
 					if (xmlExChildFound) {
-						// When other elements came before this match, its contents are moved to
-						// the shared cursor position, keeping sequence order.
-						xmlcurElement.moveXmlContents(xmlCursor);
+						// When other elements came before this match, the element is moved to
+						// the shared cursor position, keeping sequence order; that cursor then
+						// stands on the element after it.
+						xmlcurElement.moveXml(xmlCursor);
+					} else {
+						xmlCursor.toNextSibling();
 					}
 		
-					makeValid(xmlCursor.getObject(), handler);
-					xmlCursor.toNextSibling();
+					makeValid(xmlcurElement.getObject(), handler);
 
 					iCount++;
 					if ( (iCount==sp.getIntMaxOccurs())) {

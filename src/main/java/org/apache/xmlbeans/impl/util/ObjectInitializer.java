@@ -63,9 +63,9 @@ public class ObjectInitializer {
 			}
 
 
-			// The default comes from the base type's builtin code; null means no default, and the
-			// value stays unset.
-			Object obj = getInitObjectValue(st.getBaseType());
+			// The default comes from a builtin type's own code, else from the base type's; null
+			// means no default, and the value stays unset.
+			Object obj = getInitObjectValue(st.isBuiltinType() ? st : st.getBaseType());
 			if (obj != null) {
 				
 				((XmlObjectBase) newObject).setObjectValue(obj);

@@ -205,7 +205,7 @@ public class SchemaTypeInfoUtils {
 		for (int i=0; i < particlechildren; i++) {
 			SchemaParticle childPart = sp.getParticleChild(i);
 			if (childPart.getParticleType() == SchemaParticle.ELEMENT) {
-				System.out.println(sp.getType().getName().getLocalPart());
+				System.out.println(childPart.getName().getLocalPart());
 			}
 		}
 	}	

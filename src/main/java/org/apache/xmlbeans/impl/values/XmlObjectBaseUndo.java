@@ -442,6 +442,11 @@ public abstract class XmlObjectBaseUndo
     protected void setUnknownObjectUndo(java.lang.Object value)
     {
         setJavaObjectType(value);
+        if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
+        {
+            super.setChanged();
+            super.notifyObservers(new ChangeAction(0));
+        }
     }
 
     /**

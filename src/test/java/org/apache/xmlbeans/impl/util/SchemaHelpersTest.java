@@ -52,7 +52,7 @@ public class SchemaHelpersTest
     {
         BeansProperties.getInstance().setProperty("UndoRedoSupport", "true");
         root = new Locale().parse(null, "<root><item extra=\"x\"><note>n</note></item><item ID=\"b\"/><item/>"
-            + "<bag><q>1</q><zz/></bag></root>", DOC, null).selectChildren(new QName("root"))[0];
+            + "<item id=\"k\"><count>5</count><name>B</name></item><bag><q>1</q><zz/></bag></root>", DOC, null).selectChildren(new QName("root"))[0];
     }
 
     private XmlObject child(String name, int i)
@@ -67,6 +67,8 @@ public class SchemaHelpersTest
         Cleaner.makeValid(child("item", 0));
         assertTrue(child("item", 0).newCursor().xmlText(), child("item", 0).newCursor().xmlText()
             .matches("<item id=\"ID_\\d+\"><name/><count>0</count><note>n</note></item>"));
+        Cleaner.makeValid(child("item", 3));
+        assertEquals("<item id=\"k\"><name>B</name><count>5</count></item>", child("item", 3).newCursor().xmlText());
         Cleaner.makeValid(child("bag", 0));
         assertEquals("<bag><q>1</q></bag>", child("bag", 0).newCursor().xmlText());
 
@@ -111,7 +113,7 @@ public class SchemaHelpersTest
             + "- directProps:: 3%n-  string%n-   acceptedNames:name, %n-  int%n-   acceptedNames:count, %n-  string%n-   acceptedNames:note, %n%n"
             + "- derividProps:: 3%n-  string%n-   acceptedNames:name, %n-  int%n-   acceptedNames:count, %n-  string%n-   acceptedNames:note, %n%n"
             + "ParticleNAme: note%naccepted start Names: [note]%nparticleType: ELEMENT%nMin: 0 Max: 1 skipable: true%nChilds: 0%n"
-            + "- No direct Particle%nItem%nItem%nItem%n"
+            + "- No direct Particle%nname%ncount%nnote%n"
             + "%n-isCompiled%n-isSimple%n-Hierarchy: Key,ID,NCName,Name,token,normalizedString,string,anySimpleType,anyType,%n"), printed.toString());
     }
 

@@ -191,14 +191,35 @@ public class TypedValuesTest
     public void nilCopyAndFlagWordsUndo() throws Exception
     {
         XmlObjectBaseUndo s = child("s");
+        observe(s);
+        BeansProperties.getInstance().setProperty("Observer", "true");
         stacks.addStart("nil");
         s.setNil();
         stacks.addStop("nil");
-        assertEquals("<s xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:nil=\"true\"/>", s.newCursor().xmlText());
+        String nil = "<s xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:nil=\"true\"/>";
+        assertEquals(nil, s.newCursor().xmlText());
         stacks.undo();
         assertEquals("<s>old</s>", s.newCursor().xmlText());
+        assertEquals("[s:NODE_CHANGED, s:NODE_CHANGED]", heard.toString());
         stacks.redo();
         assertEquals("", s.getStringValue());
+        stacks.addStart("nil again");
+        s.setNil();
+        stacks.addStop("nil again");
+        stacks.undo();
+        assertEquals(nil, s.newCursor().xmlText());
+        BeansProperties.getInstance().setProperty("Observer", "false");
+        heard.clear();
+
+        XmlObjectBaseUndo flag = (XmlObjectBaseUndo) ((TypeStoreUser) rec).get_store().find_attribute_user(new QName("flag"));
+        XmlObject yes = (XmlObject) ((TypeStoreUser) new Locale().parse(null, "<x flag=\"true\"/>", null, null)
+            .selectChildren(new QName("x"))[0]).get_store().find_attribute_user(new QName("flag"));
+        stacks.addStart("copy attribute");
+        flag.set(yes);
+        stacks.addStop("copy attribute");
+        assertEquals("true", flag.getStringValue());
+        stacks.undo();
+        assertEquals("false", flag.getStringValue());
 
         XmlObjectBaseUndo i = child("i");
         int flags = i.getFlag();
@@ -252,9 +273,10 @@ public class TypedValuesTest
                 SchemaTypeImpl.element(new QName("n"), number, 1, 1), SchemaTypeImpl.element(new QName("y"), yes, 1, 1),
                 SchemaTypeImpl.element(new QName("t"), text, 1, 1), SchemaTypeImpl.element(new QName("w"), when, 1, 1),
                 SchemaTypeImpl.element(new QName("k"), key, 1, 1), SchemaTypeImpl.element(new QName("e"), letter, 1, 1),
-                SchemaTypeImpl.element(new QName("set"), number, 1, 1)}, 1, 1));
+                SchemaTypeImpl.element(new QName("set"), number, 1, 1),
+                SchemaTypeImpl.element(new QName("b"), SchemaTypeImpl.builtin("boolean"), 1, 1)}, 1, 1));
         SchemaType doc = new SchemaTypeImpl(null, null, VALUES + "XmlComplexContentImpl").setDocumentElement(new QName("all"), all);
-        XmlObject root = new Locale().parse(null, "<all><n/><y/><t/><w/><k/><e>z</e><set>9</set></all>", doc, null)
+        XmlObject root = new Locale().parse(null, "<all><n/><y/><t/><w/><k/><e>z</e><set>9</set><b/></all>", doc, null)
             .selectChildren(new QName("all"))[0];
         final List ids = new ArrayList();
         XmlIDHandler handler = new XmlIDHandler()
@@ -269,13 +291,13 @@ public class TypedValuesTest
             {
             }
         };
-        String[] names = {"n", "y", "t", "w", "k", "e", "set"};
+        String[] names = {"n", "y", "t", "w", "k", "e", "set", "b"};
         for (int i = 0; i < names.length; i++)
             ObjectInitializer.initObject(root.selectChildren(new QName(names[i]))[0], handler);
 
         String year = String.valueOf(new GregorianCalendar().get(GregorianCalendar.YEAR));
         assertTrue(root.newCursor().xmlText(), root.newCursor().xmlText().matches(
-            "<all><n>0</n><y>false</y><t/><w>" + year + "-.*</w><k>k1</k><e>a</e><set>9</set></all>"));
+            "<all><n>0</n><y>false</y><t/><w>" + year + "-.*</w><k>k1</k><e>a</e><set>9</set><b>false</b></all>"));
         assertEquals("[k]", ids.toString());
     }
 }

@@ -157,9 +157,10 @@ public class SchemaTypeImpl implements SchemaType, TypeStoreUserFactory {
     }
 
     public SchemaProperty[] getDerivedProperties() {
-        List derived = new ArrayList(properties);
-        if (baseType != null)
-            derived.removeAll(java.util.Arrays.asList(baseType.getProperties()));
+        List derived = new ArrayList();
+        for (int i = 0; i < properties.size(); i++)
+            if (baseType == null || ((SchemaTypeImpl) baseType).typeOf(((Property) properties.get(i)).name, false) == null)
+                derived.add(properties.get(i));
         return (SchemaProperty[]) derived.toArray(new SchemaProperty[derived.size()]);
     }
 

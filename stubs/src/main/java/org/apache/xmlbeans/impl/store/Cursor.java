@@ -466,19 +466,28 @@ public class Cursor implements XmlCursor {
         return true;
     }
 
+    /** Moves the node the cursor stands on to before the token of toHere; the cursor stays on it. */
+    public boolean moveXml(XmlCursor toHere) {
+        if (x().isRoot() || isFinish())
+            return false;
+        moveBefore(x(), ((Cursor) toHere).getCur());
+        return true;
+    }
+
     /** Moves the contents of the container the cursor starts to before the token of toHere. */
     public boolean moveXmlContents(XmlCursor toHere) {
         if (!atContainerStart() || x().firstContent() == null)
             return false;
-        Cur to = ((Cursor) toHere).getCur();
-        while (x().firstContent() != null) {
-            Xobj c = x().firstContent();
-            XobjRoot.unlink(c, true);
-            if (to._xobj.isContainer() && to._pos == -1)
-                to._xobj.link(c, null, true);
-            else
-                to._xobj._parent.link(c, to._xobj, true);
-        }
+        while (x().firstContent() != null)
+            moveBefore(x().firstContent(), ((Cursor) toHere).getCur());
         return true;
+    }
+
+    private static void moveBefore(Xobj c, Cur to) {
+        XobjRoot.unlink(c, true);
+        if (to._xobj.isContainer() && to._pos == -1)
+            to._xobj.link(c, null, true);
+        else
+            to._xobj._parent.link(c, to._xobj, true);
     }
 }

@@ -13,6 +13,7 @@ import org.apache.xmlbeans.XmlBeans;
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.impl.observer.BeansObservableImpl;
+import org.apache.xmlbeans.impl.undo.UndoRedoStacks;
 import org.apache.xmlbeans.impl.values.TypeStore;
 import org.apache.xmlbeans.impl.values.TypeStoreUser;
 import org.apache.xmlbeans.impl.values.TypeStoreUserFactory;
@@ -497,7 +498,14 @@ public abstract class XobjRoot extends BeansObservableImpl {
     public TypeStoreUser copy_contents_from(TypeStore source) {
         XobjRoot src = (XobjRoot) source;
         if (!isContainer()) {
-            store_text(src.fetch_text(0));
+            final String old = _text;
+            final String text = src.fetch_text(0);
+            UndoRedoStacks.getInstance().addInvocation(null, 65535, new Object[]{new Runnable() {
+                public void run() { _text = text; }
+            }}, 65535, new Object[]{new Runnable() {
+                public void run() { _text = old; }
+            }});
+            _text = text;
             return getUser();
         }
         while (_firstChild != null)

@@ -148,9 +148,9 @@ public abstract class XmlObjectBase implements XmlObject, TypeStoreUser {
         return old;
     }
 
-    /** Ends a nil state and gives the element the text of value again. */
+    /** Ends a nil state and gives the element the text of value again; null (nil before) keeps it nil. */
     protected void setJavaObjectType(Object value) {
-        _flags &= ~FLAG_NIL;
+        _flags = value == null ? _flags | FLAG_NIL : _flags & ~FLAG_NIL;
         store().invalidate_nil();
         store().store_text(value == null ? "" : value.toString());
     }
