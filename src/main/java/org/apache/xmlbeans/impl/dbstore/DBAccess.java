@@ -84,7 +84,8 @@ public class DBAccess extends DBConstants
         {
             Collection col = getCol(uri.substring(0, uri.lastIndexOf("/")+1), false);           
             ResourceSet result = executeXQuery(col, xquery);
-            if(result.getResource(0).getContent().equals(""))
+            // the size: the content of an attribute can not be read
+            if(result.getSize() == 0)
                 return true;
             return false;
         }
@@ -105,15 +106,16 @@ public class DBAccess extends DBConstants
      *         if query has more than one result:    
      *               if onlyFirstResult set to true -> only first result is returned 
      *               else all results divided with a new line.
+     * @param variables name and value of each external variable of the query
      */
-    public String exec_GetCompleteResult(String uri, String xquery, boolean onlyFirstResult)
+    public String exec_GetCompleteResult(String uri, String xquery, boolean onlyFirstResult, Object... variables)
     {
         try
         {
             Collection col = getCol(uri.substring(0, uri.lastIndexOf("/")+1), false);
             
             //check if query would result in nothing
-            ResourceSet result = executeXQuery(col, xquery);           
+            ResourceSet result = executeXQuery(col, xquery, variables);           
             if(result.getSize() == 0 || result.getResource(0).getContent().toString().equals(""))
             {
                 return "";
@@ -149,22 +151,25 @@ public class DBAccess extends DBConstants
      * @return null or if the query results in something the first result of the query 
      * @see exec_GetCompleteResult which returns all results of the query
      */
-    public String exec_GetFirstResult(String uri, String xquery)
+    public String exec_GetFirstResult(String uri, String xquery, Object... variables)
     {
-        return exec_GetCompleteResult(uri, xquery, true);
+        return exec_GetCompleteResult(uri, xquery, true, variables);
     }
 
     /**
      * execute a query and returns the result
      * @param col DBCollection on which the query should be executed
      * @param xquery 
+     * @param variables name and value of each external variable of the query
      * @return the result, or null if the query failed
      */
-    public ResourceSet executeXQuery(Collection col, String xquery)
+    public ResourceSet executeXQuery(Collection col, String xquery, Object... variables)
     {
         try
         {
             XQueryService service = getService(col);
+            for (int v = 0; v < variables.length; v += 2)
+                service.declareVariable((String) variables[v], variables[v + 1]);
             CompiledExpression compiled = service.compile(xquery);
             return service.execute(compiled);
         }
@@ -358,7 +363,7 @@ public class DBAccess extends DBConstants
      * @param names QName-Set
      * @param option search-option on how to find the child (0: direct children)
      * @param parent in which element we search
-     * @param i number of the wanted matching child, beginning with 1
+     * @param i number of the wanted matching child, beginning with 0
      * @return Array {ID of the element, QName of the element}, or null if nothing was found
      */
     public Object[] findElements(QNameSet names, int option, Zobj parent, int i)
@@ -367,13 +372,13 @@ public class DBAccess extends DBConstants
         {        
             case 0:
                 try{
-                    String xquery = "fn:name(/util:node-by-id(doc(\"" + parent.getMyURI() 
-                    + "\"), \"" + IDArrayToString(parent.getMyID()) + "\")/*/.)"; 
+                    String xquery = "/util:node-by-id(doc(\"" + parent.getMyURI() 
+                    + "\"), \"" + IDArrayToString(parent.getMyID()) + "\")/*/fn:name(.)"; 
                     Collection col = getCol(parent.getMyURI().substring(0, parent.getMyURI().lastIndexOf("/")+1), false);
                     XQueryService service = getService(col);
                     CompiledExpression compiled = service.compile(xquery);
                     ResourceSet result = service.execute(compiled);
-                    int k=1;
+                    int k=0;
                     for (int j=0;j<result.getSize();j++)
                     {
                         String tmp = result.getResource(j).getContent().toString();
@@ -397,8 +402,10 @@ public class DBAccess extends DBConstants
                             if(k==i)
                             {
                                 try{    
-                                    xquery = "util:node-id(util:node-by-id(doc(\"" 
-                                        + parent.getMyURI() + "\"), \""+IDArrayToString(parent.getMyID())+"\")/*[fn:name(.) = " + "\"" + tmp + "\"])";           
+                                    // the j-th child is the match
+                                    xquery = "declare variable $position external; util:node-id(util:node-by-id(doc(\"" 
+                                        + parent.getMyURI() + "\"), \""+IDArrayToString(parent.getMyID())+"\")/*[$position])";           
+                                    service.declareVariable("position", new Integer(j + 1));
                                     CompiledExpression compiledInner = service.compile(xquery);
                                     ResourceSet resultInner = service.execute(compiledInner);
                                     Object[] resultObjArr = new Object[2];
@@ -432,8 +439,8 @@ public class DBAccess extends DBConstants
     {
         try
         {
-            String xquery = "/util:node-by-id(doc(\"" + uri + "\"), \"" + 
-            id +"\")/*"; 
+            String xquery = (id.equals("0") ? "doc(\"" + uri + "\")" : "/util:node-by-id(doc(\"" + uri + "\"), \"" + 
+            id +"\")") + "/*"; 
             Collection col = getCol(uri.substring(0, uri.lastIndexOf("/")+1), false);
             XQueryService service = getService(col);
             CompiledExpression compiled = service.compile(xquery);
@@ -835,9 +842,9 @@ public class DBAccess extends DBConstants
     {
         String xquery;
         
-        xquery = "util:node-id(util:node-by-id(doc(\"" + uri 
+        xquery = "util:node-id(" + (id.equals("0") ? "doc(\"" + uri + "\")" : "util:node-by-id(doc(\"" + uri 
         + "\"), (\"" + id 
-        + "\"))/*[last()])";
+        + "\"))") + "/*[last()])";
         return exec_GetFirstResult(uri, xquery);
     }
     
@@ -851,9 +858,10 @@ public class DBAccess extends DBConstants
     public String getFirstChildByNameID(String uri, String id, String name)
     {  
         String xquery;
-        xquery = "util:node-id(util:node-by-id(doc(\"" + uri 
+        // no such child: an empty result, ""
+        xquery = "util:node-by-id(doc(\"" + uri 
         + "\"), (\"" + id 
-        + "\"))/" + name + "[1])";
+        + "\"))/" + name + "[1]/util:node-id(.)";
         return exec_GetFirstResult(uri, xquery);
     }
     
@@ -866,9 +874,9 @@ public class DBAccess extends DBConstants
     public String getChildByIndexID(String uri, String id, int index)
     {  
         String xquery;
-        xquery = "util:node-id(util:node-by-id(doc(\"" + uri 
+        xquery = "util:node-id(" + (id.equals("0") ? "doc(\"" + uri + "\")" : "util:node-by-id(doc(\"" + uri 
         + "\"), (\"" + id 
-        + "\"))/*[" + index + "])";
+        + "\"))") + "/*[" + index + "])";
         return exec_GetFirstResult(uri, xquery);
     }
     
@@ -881,10 +889,11 @@ public class DBAccess extends DBConstants
     public String getFollowingSiblingByNameID(String uri, String id, String name)
     {   
         String xquery;
-        xquery = "util:node-id(util:node-by-id(doc(\"" + uri 
+        // no such sibling: an empty result, ""
+        xquery = "declare variable $name external; util:node-by-id(doc(\"" + uri 
         + "\"), (\"" + id 
-        + "\"))/following-sibling::*[1])";
-        return exec_GetFirstResult(uri, xquery);
+        + "\"))/following-sibling::*[name() = $name][1]/util:node-id(.)";
+        return exec_GetFirstResult(uri, xquery, "name", name);
     }
     
     public String getAttrData(String uri, int[] idA, QName name)
@@ -923,17 +932,18 @@ public class DBAccess extends DBConstants
     public String getSelectQueryID(String uri, String query)
     {
         String xquery;
-        xquery = "util:node-id(doc(\"" + uri 
-        + "\")/" + query + ")"; 
+        // the first match; no match: an empty result, ""
+        xquery = "doc(\"" + uri 
+        + "\")/(" + query + ")/util:node-id(.)"; 
         return exec_GetFirstResult(uri, xquery);
     }
     
     public String getIDforXPathExp(String uri, String id, String path)
     {
         String xquery;
-        // util:node-id takes one node: the first match
-        xquery = "util:node-id((util:node-by-id(doc(\"" + uri 
-        + "\"), (\"" + id + "\"))/" + path + ")[1])";         
+        // the first match; no match: an empty result, ""
+        xquery = "(" + (id.equals("0") ? "doc(\"" + uri + "\")" : "util:node-by-id(doc(\"" + uri 
+        + "\"), (\"" + id + "\"))") + "/" + path + ")[1]/util:node-id(.)";         
         return exec_GetFirstResult(uri, xquery);
     }
     
@@ -949,7 +959,7 @@ public class DBAccess extends DBConstants
     
     public int countElementsByQName(String uri, String id, QName name)
     {
-        String xquery = "count(util:node-by-id(doc(\"" + uri + "\"), (\"" + id + "\"))//*[name() = \"" + name.getLocalPart() + "\"])";
+        String xquery = "count(util:node-by-id(doc(\"" + uri + "\"), (\"" + id + "\"))/*[name() = \"" + name.getLocalPart() + "\"])";
         return Integer.parseInt(exec_GetFirstResult(uri, xquery));
     } 
     

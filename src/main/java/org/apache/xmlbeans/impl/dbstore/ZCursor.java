@@ -332,11 +332,11 @@ public class ZCursor implements XmlCursor {
         } else {
             return "";
         }
-        // Both branches read the same descendant text, so STARTDOC and START behave the same.
+        // The document gives its root element, an element gives itself.
         if (isStartdoc()) {
             return this.dba.getDescendantText(myURI, IDArrayToString(myID));
         }
-        return this.dba.getDescendantText(myURI, IDArrayToString(myID));
+        return this.dba.getStandard(myURI, IDArrayToString(myID));
     }
 
     // Do not implement;
@@ -513,6 +513,9 @@ public class ZCursor implements XmlCursor {
             // The store resolves the path relative to this node. The result is appended to the
             // hook's shared selection list, and the cursor does not move.
             String id = dba.getIDforXPathExp(myURI, this.getMyIDAsString(), path);
+            if (id.equals("")) {
+                return;
+            }
             XmlCursor.TokenType tt = dba.getNodeType(myURI, id);
             CursorPosition cp = new CursorPosition(this.myURI, this.IDStringToArray(id), true, false, 0, tt);
             myDBHook.getSelected().insertSelection(cp);
@@ -598,6 +601,9 @@ public class ZCursor implements XmlCursor {
         // The query runs against the whole document, and a new cursor on the resulting ID is
         // returned. If that cursor cannot be built, null is returned.
         String id = dba.getSelectQueryID(myURI, querytext);
+        if (id.equals("")) {
+            return null;
+        }
         try {
             return new ZCursor(myURI, this.IDStringToArray(id), myDBHook);
         } catch (Exception e) {
@@ -952,7 +958,11 @@ public class ZCursor implements XmlCursor {
             return false;
         }
 
-        myID = this.IDStringToArray(dba.getFirstChildByNameID(myURI, IDArrayToString(myID), name));
+        String id = dba.getFirstChildByNameID(myURI, IDArrayToString(myID), name);
+        if (id.equals("")) {
+            return false;
+        }
+        myID = this.IDStringToArray(id);
 
         myTokenType = dba.getNodeType(myURI, IDArrayToString(myID));
         this.toStartToken();
@@ -1012,7 +1022,8 @@ public class ZCursor implements XmlCursor {
             return false;
         }
 
-        myID = this.IDStringToArray(this.computeFirstChildID());
+        // The first child element, as toChild(0): the first child node may be an attribute.
+        myID = this.IDStringToArray(dba.getChildByIndexID(myURI, IDArrayToString(myID), 1));
         myTokenType = dba.getNodeType(myURI, IDArrayToString(myID));
         this.toStartToken();
         return true;
@@ -1149,16 +1160,16 @@ public class ZCursor implements XmlCursor {
             }
         } // No TEXT at current Node
         else {
-            // Document order is first child (last component ".1"), then following sibling, then
-            // the end of the parent.
+            // Document order is first child (last component ".1", not after an END), then
+            // following sibling, then the end of the parent; the root element's is ENDDOC.
             id = this.computeFirstChildID();
-            if (dba.nodeExists(myURI, id)) {
+            if (myTokenType != XmlCursor.TokenType.END && dba.nodeExists(myURI, id)) {
                 myID = this.IDStringToArray(id);
                 myTokenType = dba.getNodeType(myURI, IDArrayToString(myID));
                 this.toStartToken();
                 return myTokenType;
             } else {
-                if (dba.nodeExists(myURI, this.computeFollowingSibilingID())) {
+                if (myID.length > 1 && dba.nodeExists(myURI, this.computeFollowingSibilingID())) {
                     id = this.computeFollowingSibilingID();
                     myID = this.IDStringToArray(id);
                     myTokenType = dba.getNodeType(myURI, IDArrayToString(myID));
@@ -1169,6 +1180,11 @@ public class ZCursor implements XmlCursor {
                         id = this.computeParentID();
                         myID = this.IDStringToArray(id);
                         myTokenType = dba.getNodeType(myURI, IDArrayToString(myID));
+                        this.toEndToken();
+                        return myTokenType;
+                    } else if (myID.length < 2) {
+                        myID = new int[]{0};
+                        myTokenType = XmlCursor.TokenType.STARTDOC;
                         this.toEndToken();
                         return myTokenType;
                     }
@@ -1525,8 +1541,9 @@ public class ZCursor implements XmlCursor {
     }
 
     public String computeFirstChildID() {
-        // Children are numbered from 1, so the first child of "1.3" is "1.3.1".
-        String id = IDArrayToString(myID) + ".1";
+        // Children are numbered from 1, so the first child of "1.3" is "1.3.1"; the document's is
+        // the root element "1".
+        String id = IDArrayToString(myID).equals("0") ? "1" : IDArrayToString(myID) + ".1";
         return id;
     }
 

@@ -419,7 +419,7 @@ public class Zobj implements TypeStore{
 		Object[] result=dba.findElements(elementName, 0, this, directChild);
 		// findElements returns the found ID in slot 0, or null when nothing matches, and the
 		// matched QName in slot 1.
-		if (result[0]==null) {
+		if (result==null) {
 			return null;
 		} 	 else {
 			Zobj dbo = new Zobj((XmlFactoryHook)this.myDBHook,this.getMyURI(),IDStringToArray(result[0].toString()),(QName)result[1],this);

@@ -19,6 +19,7 @@ import java.util.List;
 
 import javax.xml.namespace.QName;
 
+import org.apache.xmlbeans.QNameSet;
 import org.apache.xmlbeans.SchemaParticle;
 import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.XmlCursor;
@@ -149,6 +150,11 @@ public class DBStoreTest
         assertTrue(c.toChild("item"));
         assertEquals("pen", c.getTextValue());
         assertTrue(c.pop());
+        c.push();
+        assertTrue(c.toFirstChild());
+        assertEquals(new QName("item"), c.getName());
+        assertFalse(c.toChild("missing"));
+        assertTrue(c.pop());
         assertTrue(c.toLastChild());
         assertEquals("2", c.getTextValue());
         assertTrue(c.toParent());
@@ -171,7 +177,23 @@ public class DBStoreTest
         java.io.Reader reader = c.newReader();
         for (int ch; (ch = reader.read()) >= 0;)
             read.append((char) ch);
-        assertEquals("<item>pen</item><qty>2</qty>", read.toString().replaceAll(">\\s+<", "><"));
+        assertEquals("<order id=\"1\"><item>pen</item><qty>2</qty></order>", read.toString().replaceAll(">\\s+<", "><"));
+    }
+
+    @Test
+    public void aWalkVisitsEveryTokenUpToTheEndOfTheDocument()
+    {
+        ZCursor c = cursor();
+        StringBuilder walk = new StringBuilder("STARTDOC");
+        for (int steps = 0; steps < 100 && !c.isEnddoc(); steps++)
+        {
+            XmlCursor.TokenType t = c.toNextToken();
+            // a text is stepped through char by char: one TEXT stands for it
+            if (!(t == XmlCursor.TokenType.TEXT && walk.toString().endsWith("TEXT")))
+                walk.append(' ').append(t).append(t == XmlCursor.TokenType.START || t == XmlCursor.TokenType.ATTR ? "(" + c.getName().getLocalPart() + ")" : "");
+        }
+        assertEquals("STARTDOC START(orders) START(order) ATTR(id) START(item) TEXT END START(qty) TEXT END END"
+            + " START(order) ATTR(id) START(item) TEXT END END END ENDDOC", walk.toString());
     }
 
     @Test
@@ -195,6 +217,10 @@ public class DBStoreTest
 
         ZCursor found = (ZCursor) c.execQuery("/orders/order[2]/item");
         assertEquals("ink", found.getTextValue());
+        assertEquals("pen", ((ZCursor) c.execQuery("//item")).getTextValue());
+        assertNull(c.execQuery("//missing"));
+        c.selectPath("missing");
+        assertEquals(0, c.getSelectionCount());
     }
 
     @Test
@@ -208,8 +234,16 @@ public class DBStoreTest
         found.clear();
         orders.find_all_element_users(new QName("order"), found);
         assertEquals(2, found.size());
-        assertEquals(2, orders.count_elements(new QName("item")));
+        assertEquals(2, orders.count_elements(new QName("order")));
+        assertEquals(0, orders.count_elements(new QName("item")));
         assertNull(orders.find_element_user(new QName("order"), 2));
+        Zobj first = (Zobj) ((TypeStoreUser) found.get(0)).get_store();
+        QNameSet names = QNameSet.forArray(new QName[] {new QName("qty"), new QName("item")});
+        assertEquals("qty", ((XmlObject) first.find_element_user(names, 1)).getNodeName());
+        assertNull(first.find_element_user(names, 2));
+        List both = new ArrayList();
+        first.find_all_element_users(names, both);
+        assertEquals(2, both.size());
 
         TypeStore second = ((TypeStoreUser) found.get(1)).get_store();
         TypeStore qty = ((TypeStoreUser) second.add_element_user(new QName("qty"))).get_store();
