@@ -2,7 +2,6 @@
 package org.apache.xmlbeans;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import javax.xml.datatype.DatatypeConfigurationException;
 import javax.xml.datatype.DatatypeFactory;
@@ -15,12 +14,6 @@ public final class GDate {
     /** Throws IllegalArgumentException when the text is no such date. */
     public GDate(CharSequence lexical) {
         value = factory().newXMLGregorianCalendar(lexical.toString().trim());
-    }
-
-    public GDate(Calendar calendar) {
-        GregorianCalendar g = new GregorianCalendar(calendar.getTimeZone());
-        g.setTimeInMillis(calendar.getTimeInMillis());
-        value = factory().newXMLGregorianCalendar(g);
     }
 
     public Calendar getCalendar() {

@@ -29,10 +29,6 @@ public final class QNameSet {
         return names.isEmpty();
     }
 
-    public boolean contains(QName name) {
-        return names.contains(name);
-    }
-
     public String toString() {
         return names.toString();
     }

@@ -5,7 +5,6 @@ import javax.xml.namespace.QName;
 
 /** An attribute declared by a type. */
 public interface SchemaLocalAttribute {
-    int PROHIBITED = 1;
     int OPTIONAL = 2;
     int REQUIRED = 3;
 

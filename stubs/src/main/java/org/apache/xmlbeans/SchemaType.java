@@ -44,7 +44,6 @@ public interface SchemaType {
     int BTC_NCNAME = 38;
     int BTC_LANGUAGE = 39;
     int BTC_ID = 40;
-    int BTC_IDREF = 41;
 
     /** Java sizes of decimal types: getDecimalSize() tells which Java class holds a value. */
     int SIZE_BYTE = 8;

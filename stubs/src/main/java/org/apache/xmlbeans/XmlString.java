@@ -3,7 +3,5 @@ package org.apache.xmlbeans;
 
 /** An object whose value is a string. */
 public interface XmlString extends XmlObject {
-    String getStringValue();
-
     void setStringValue(String value);
 }

@@ -1487,8 +1487,8 @@ public class ZCursor implements XmlCursor {
 
     public String computeParentID() {
         String parentID = "";
-        // Returns "" for the root element, whose parent is the document and no element. Callers
-        // passing that to the store get a node that does not exist.
+        // Returns "" for the root element, whose parent is the document and no element; toParent
+        // and toNextToken move to the document themselves there.
         if (myID.length < 2) {
             return parentID;
         }

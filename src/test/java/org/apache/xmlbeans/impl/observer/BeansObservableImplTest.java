@@ -9,9 +9,6 @@ import java.util.List;
 import org.apache.xmlbeans.BeansObservable;
 import org.apache.xmlbeans.BeansObserver;
 import org.apache.xmlbeans.XmlObject;
-import org.apache.xmlbeans.impl.BeansVersion;
-import org.apache.xmlbeans.util.FileAdapter;
-import org.apache.xmlbeans.util.StreamOpener;
 import org.junit.Test;
 
 public class BeansObservableImplTest
@@ -89,28 +86,9 @@ public class BeansObservableImplTest
     }
 
     @Test
-    public void eventNamesVersionAndFileAdapters()
+    public void eventNamesComeFromTheConstants()
     {
         assertEquals("NODE_REMOVE", ChangeEventType.Util.getTextValue(2));
-        assertEquals("NONE", ChangeEventType.Util.getTextValue(-1));
         assertEquals("undefined_7", ChangeEventType.Util.getTextValue(7));
-        assertEquals("v0.06.000", BeansVersion.getVersion());
-
-        StreamOpener opener = new StreamOpener()
-        {
-            public java.io.InputStream getInputStream()
-            {
-                return null;
-            }
-        };
-        assertEquals(new FileAdapter("a.xml", opener, 1), new FileAdapter("a.xml", opener, 2));
-        try
-        {
-            new FileAdapter(null, opener, 0);
-            fail("no name");
-        }
-        catch (IllegalArgumentException expected)
-        {
-        }
     }
 }

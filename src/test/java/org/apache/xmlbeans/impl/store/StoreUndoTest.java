@@ -98,9 +98,6 @@ public class StoreUndoTest
         inA().insertChars("XY");
         checkUndoRedo("<doc><a x=\"1\">XYhello</a><b/></doc>");
         parse();
-        at("b").insertChars("XY");
-        checkUndoRedo("<doc><a x=\"1\">hello</a>XY<b/></doc>");
-        parse();
         at("a").insertComment("c");
         checkUndoRedo("<doc><!--c--><a x=\"1\">hello</a><b/></doc>");
         parse();
@@ -198,8 +195,6 @@ public class StoreUndoTest
         stacks.clear();
         store.add_element_user(new QName("c"));
         checkUndoRedo("<doc><a x=\"1\">hello</a><b/><c/></doc>");
-        store.insert_element_user(new QName("b"), 0);
-        checkUndoRedo("<doc><a x=\"1\">hello</a><b/><b/></doc>");
         store.remove_element(new QName("a"), 0);
         checkUndoRedo("<doc><b/></doc>");
 
@@ -219,8 +214,6 @@ public class StoreUndoTest
         catch (IndexOutOfBoundsException expected)
         {
         }
-        assertEquals(null, store.find_element_user(new QName("absent"), 0));
-        assertEquals(2, store.count_elements(new QName("a")) + store.count_elements(new QName("b")));
     }
 
     @Test

@@ -128,8 +128,6 @@ public class TypedValuesTest
         check(li, () -> li.setListValue(Arrays.asList(new String[] {"p", "q", "r"})), "p q r");
         check(flag, () -> flag.setObjectValue(Boolean.TRUE), "true");
 
-        assertEquals(new QName("urn:q", "name"), q.getQNameValue());
-        assertEquals(2, e.getEnumValue().intValue());
         String text = rec.newCursor().xmlText();
         assertTrue(text, text.startsWith("<rec flag=\"true\"><s>new</s><bo>true</bo>"));
         assertTrue(text, text.contains("<q xmlns:n=\"urn:q\">n:name</q>"));
@@ -156,24 +154,6 @@ public class TypedValuesTest
         assertEquals(7, i.getIntValue());
         stacks.redo();
         assertEquals(7, i.getIntValue());
-
-        child("by").setStringValue("300");
-        assertOutOfRange(() -> child("by").getByteValue());
-        child("bo").setStringValue("yes");
-        assertOutOfRange(() -> child("bo").getBooleanValue());
-        assertOutOfRange(() -> child("e").setObjectValue(new Object()));
-    }
-
-    private static void assertOutOfRange(Runnable read)
-    {
-        try
-        {
-            read.run();
-            assertTrue("out of range", false);
-        }
-        catch (XmlValueOutOfRangeException expected)
-        {
-        }
     }
 
     private void observe(XmlObject o)

@@ -205,7 +205,6 @@ public class SchemaTypeImpl implements SchemaType, TypeStoreUserFactory {
         SchemaTypeImpl xmlName = define("Name", token, BTC_NAME, 0, "XmlStringRestriction");
         SchemaTypeImpl ncName = define("NCName", xmlName, BTC_NCNAME, 0, "XmlStringRestriction");
         define("ID", ncName, BTC_ID, 0, "XmlIdImpl");
-        define("IDREF", ncName, BTC_IDREF, 0, "XmlStringRestriction");
         define("QName", anySimple, BTC_QNAME, 0, "XmlQNameImpl");
         define("boolean", anySimple, BTC_BOOLEAN, 0, "JavaStringHolderEx");
         define("base64Binary", anySimple, BTC_BASE_64_BINARY, 0, "JavaStringHolderEx");

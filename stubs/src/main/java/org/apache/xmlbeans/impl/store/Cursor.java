@@ -30,10 +30,6 @@ public class Cursor implements XmlCursor {
         return _cur;
     }
 
-    public XmlCursor _newCursor() {
-        return new Cursor(_cur);
-    }
-
     public void dispose() {
         _cur = null;
     }
@@ -61,16 +57,9 @@ public class Cursor implements XmlCursor {
         return x.isText() ? TokenType.TEXT : x.isComment() ? TokenType.COMMENT : TokenType.PROCINST;
     }
 
-    public boolean isStartdoc() { return currentTokenType() == TokenType.STARTDOC; }
     public boolean isEnddoc() { return currentTokenType() == TokenType.ENDDOC; }
     public boolean isStart() { return currentTokenType() == TokenType.START; }
     public boolean isEnd() { return currentTokenType() == TokenType.END; }
-    public boolean isText() { return currentTokenType() == TokenType.TEXT; }
-    public boolean isAttr() { return currentTokenType() == TokenType.ATTR; }
-    public boolean isNamespace() { return currentTokenType() == TokenType.NAMESPACE; }
-    public boolean isComment() { return currentTokenType() == TokenType.COMMENT; }
-    public boolean isProcinst() { return currentTokenType() == TokenType.PROCINST; }
-    public boolean isContainer() { return isStart() || isStartdoc(); }
     public boolean isFinish() { return isEnd() || isEnddoc(); }
 
     private boolean atContainerStart() {
@@ -214,13 +203,6 @@ public class Cursor implements XmlCursor {
     public XmlObject getObject() {
         Xobj x = x();
         return atContainerStart() || x.isAttr() && !x.isNamespace() ? x.getObject() : null;
-    }
-
-    public QName getName() {
-        Xobj x = x();
-        if (x.isProcinst())
-            return new QName(((XobjRoot.ProcInstXobj) x)._target);
-        return x.isElem() && _cur._pos == 0 || x.isAttr() ? x._name : null;
     }
 
     /** The text from the cursor to the end of the text it stands on; null when not on a text. */

@@ -23,9 +23,6 @@ public class Locale implements XmlLocale {
     /** The name of the xsi:type attribute. */
     public static final QName _xsiType = new QName(XobjRoot.XSI_NS, "type", "xsi");
 
-    public Locale() {
-    }
-
     /** Marks the start of a change of the documents of this locale. */
     public void enter() {
     }

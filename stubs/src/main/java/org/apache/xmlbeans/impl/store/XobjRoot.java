@@ -110,7 +110,6 @@ public abstract class XobjRoot extends BeansObservableImpl {
     boolean isAttr() { return _kind == ATTR; }
     boolean isText() { return _kind == TEXT; }
     boolean isComment() { return _kind == COMMENT; }
-    boolean isProcinst() { return _kind == PROCINST; }
     boolean isContainer() { return _kind == ROOT || _kind == ELEM; }
 
     boolean isNamespace() {

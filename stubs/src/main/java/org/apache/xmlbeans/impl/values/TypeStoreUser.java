@@ -28,7 +28,6 @@ public interface TypeStoreUser {
     XmlObject getXmlObject();
 
     /** The store tells the object that the text changed under it. */
-    void invalidate_value();
 
     TypeStoreUser create_element_user(QName elementName, QName xsiType);
 
