@@ -24,7 +24,8 @@ import org.apache.xmlbeans.impl.values.XmlObjectBase;
  * declaration is an attribute in the xmlns namespace), a text, a comment or a processing
  * instruction. Attributes come first among the children of an element. The node hands out the
  * typed object of an element, attribute or document (its user) and keeps the observers of it.
- * Edits made here are plain; Xobj records them on the undo stacks.
+ * Edits made here are plain, except copy_contents_from and the namespace declarations that
+ * find_prefix_for_nsuri adds, which are recorded; Xobj records the edits on the undo stacks.
  */
 public abstract class XobjRoot extends BeansObservableImpl {
     static final int ROOT = 1;
