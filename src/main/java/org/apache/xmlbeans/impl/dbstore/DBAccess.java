@@ -169,7 +169,8 @@ public class DBAccess extends DBConstants
         {
             XQueryService service = getService(col);
             for (int v = 0; v < variables.length; v += 2)
-                service.declareVariable((String) variables[v], variables[v + 1]);
+                // eXist expands character references in a string's value, so its & are escaped
+                service.declareVariable((String) variables[v], variables[v + 1] instanceof String ? ((String) variables[v + 1]).replace("&", "&amp;") : variables[v + 1]);
             CompiledExpression compiled = service.compile(xquery);
             return service.execute(compiled);
         }
@@ -987,7 +988,7 @@ public class DBAccess extends DBConstants
     public void deleteAllChildNodes(String uri, String id)
     {
         String xquery;
-        xquery = "update delete util:node-by-id(doc(\"" + uri + "\"), (\"" + id + "\"))/*";           
+        xquery = "update delete util:node-by-id(doc(\"" + uri + "\"), (\"" + id + "\"))/node()";           
         exec_GetFirstResult(uri, xquery);            
     }
     
@@ -1003,6 +1004,51 @@ public class DBAccess extends DBConstants
         exec_GetFirstResult(uri, xquery);            
     }
     
+    private static final String XSI = "declare namespace xsi = \"http://www.w3.org/2001/XMLSchema-instance\"; ";
+
+    /**
+     * true when the element has xsi:nil "true" or "1".
+     * @param uri
+     * @param id
+     */
+    public boolean isNil(String uri, String id)
+    {
+        String xquery = XSI + "declare variable $uri external; declare variable $id external; "
+            + "normalize-space(util:node-by-id(doc($uri), $id)/@xsi:nil) = (\"true\", \"1\")";
+        return "true".equals(exec_GetFirstResult(uri, xquery, "uri", uri, "id", id));
+    }
+
+    /**
+     * sets xsi:nil="true" on the element, or removes it.
+     * @param uri
+     * @param id
+     * @param nil
+     */
+    public void setNil(String uri, String id, boolean nil)
+    {
+        String xquery = XSI + "declare variable $uri external; declare variable $id external; declare variable $nil external; "
+            + "let $node := util:node-by-id(doc($uri), $id) return "
+            + "if (not($nil)) then update delete $node/@xsi:nil "
+            + "else if ($node/@xsi:nil) then update value $node/@xsi:nil with \"true\" "
+            + "else update insert attribute xsi:nil { \"true\" } into $node";
+        exec_GetFirstResult(uri, xquery, "uri", uri, "id", id, "nil", nil);
+    }
+
+    /**
+     * adds the attributes and children of the element written in xml to an existing element.
+     * @param uri
+     * @param id
+     * @param xml
+     */
+    public void insertContents(String uri, String id, String xml)
+    {
+        String xquery = "declare variable $uri external; declare variable $id external; declare variable $xml external; "
+            + "let $node := util:node-by-id(doc($uri), $id), $source := parse-xml($xml)/* return "
+            + "(if ($source/@*) then update insert $source/@* into $node else (), "
+            + "if ($source/node()) then update insert $source/node() into $node else ())";
+        exec_GetFirstResult(uri, xquery, "uri", uri, "id", id, "xml", xml);
+    }
+
     /**
      * returns the complete text of an element-node
      * 

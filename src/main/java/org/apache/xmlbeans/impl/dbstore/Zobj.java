@@ -9,7 +9,6 @@ import java.util.List;
 import javax.xml.namespace.QName;
 
 import org.apache.log4j.Logger;
-import org.apache.xmlbeans.BeansObserver;
 import org.apache.xmlbeans.QNameSet;
 import org.apache.xmlbeans.SchemaField;
 import org.apache.xmlbeans.SchemaType;
@@ -22,12 +21,14 @@ import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 import org.apache.xmlbeans.impl.common.ValidatorListener;
 import org.apache.xmlbeans.impl.common.XmlLocale;
+import org.apache.xmlbeans.impl.observer.BeansObservableImpl;
 import org.apache.xmlbeans.impl.values.TypeStore;
 import org.apache.xmlbeans.impl.values.TypeStoreUser;
 import org.apache.xmlbeans.impl.values.TypeStoreUserFactory;
 import org.apache.xmlbeans.impl.values.TypeStoreVisitor;
+import org.apache.xmlbeans.impl.values.XmlObjectBase;
 
-public class Zobj implements TypeStore{
+public class Zobj extends BeansObservableImpl implements TypeStore{
 
     /**
      * The Class object is cached in zobjClass. loadClass turns a missing class into
@@ -379,7 +380,7 @@ public class Zobj implements TypeStore{
 	}
 
 	public void store_text (String text){
-		// todo
+		dba.setData(myURI, myID, text);
 	}
 
 
@@ -560,25 +561,34 @@ public class Zobj implements TypeStore{
 	
 	public void invalidate_nil()
 	{
-		//todo
+		dba.setNil(myURI, getMyIDAsString(), (myTypeStoreUser.getFlag() & XmlObjectBase.FLAG_NIL) != 0);
 	}
 
 	public boolean find_nil()
 	{
-	    //todo
-		return false;
+		// a node that is not stored yet has no xsi:nil
+		return myID != null && dba.isNil(myURI, getMyIDAsString());
 	}
 
+	/**
+	 * An attribute takes the source's text. An element loses its attributes and children and
+	 * gets those of the source, which may be stored or in memory.
+	 */
 	public TypeStoreUser copy_contents_from(TypeStore source)
 	{
-		//todo
-		return null;
+		if (is_attribute()) {
+			dba.setData(myURI, myID, source.fetch_text(0));
+			return getUser();
+		}
+		dba.deleteAllAttributesFromNode(myURI, getMyIDAsString());
+		dba.deleteAllChildNodes(myURI, getMyIDAsString());
+		dba.insertContents(myURI, getMyIDAsString(), source.new_cursor().xmlText());
+		return getUser();
 	}
 	
 	public TypeStoreUser copy_contents_from(TypeStore source,boolean updateVCOnly)
 	{
-		//todo
-		return null;
+		return copy_contents_from(source);
 	}
 	
     public SchemaField get_schema_field()
@@ -592,42 +602,6 @@ public class Zobj implements TypeStore{
     	//todo
     }
 
-    //************************** Observer Pattern
-	public void addObserver(BeansObserver ob)
-	{
-		//todo 
-	}
-	
-	public int countObservers()
-	{
-		return 0;
-	}
-
-	public void deleteObserver(BeansObserver ob){
-		
-	}
-	
-	public void deleteObservers(){
-		
-	}
-	
-	
-	public void setChanged(){
-		
-	}
-	
-	public boolean hasChanged(){
-		return false;
-	}
-	
-	public void notifyObservers(){
-		
-	}
-	
-	public void notifyObservers(Object ob){
-		
-	}
-	
 	// ******************* DOMget Methods, etc
     public Object get_root_object(){
     	// e.g. XML Cursor, DOM Document
@@ -661,12 +635,6 @@ public class Zobj implements TypeStore{
 		return null;
 	}
 	
-	public Collection getObservers()
-	{
-		//todo
-		return null;
-	}
-
     
     //***************Introspection Method
     static Class loadClass (String name)

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.namespace.QName;
@@ -27,8 +28,11 @@ import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 import org.apache.xmlbeans.impl.schema.SchemaTypeImpl;
+import org.apache.xmlbeans.impl.undo.UndoRedoStacks;
 import org.apache.xmlbeans.impl.values.TypeStore;
 import org.apache.xmlbeans.impl.values.TypeStoreUser;
+import org.apache.xmlbeans.impl.values.XmlObjectBaseUndo;
+import org.apache.xmlbeans.property.BeansProperties;
 import org.apache.xmlbeans.util.FileAdapter;
 import org.apache.xmlbeans.util.StreamOpener;
 import org.junit.Before;
@@ -257,6 +261,50 @@ public class DBStoreTest
             + "<order><item>ink</item><qty unit=\"\"/></order></orders>", text(doc));
         orders.remove_element(new QName("order"), 0);
         assertEquals("<orders><order><item>ink</item><qty unit=\"\"/></order></orders>", text(doc));
+    }
+
+    @Test
+    public void settersNilCopiesAndObserversReachTheDatabase()
+    {
+        BeansProperties.getInstance().setProperty("UndoRedoSupport", "true");
+        BeansProperties.getInstance().setProperty("Observer", "true");
+        UndoRedoStacks stacks = UndoRedoStacks.getInstance();
+        TypeStore orders = ((TypeStoreUser) ((TypeStoreUser) doc).get_store().find_element_user(new QName("orders"), 0)).get_store();
+        TypeStore first = ((TypeStoreUser) orders.find_element_user(new QName("order"), 0)).get_store();
+        TypeStore second = ((TypeStoreUser) orders.find_element_user(new QName("order"), 1)).get_store();
+        XmlObjectBaseUndo item = (XmlObjectBaseUndo) second.find_element_user(new QName("item"), 0);
+        XmlObjectBaseUndo qty = (XmlObjectBaseUndo) first.find_element_user(new QName("qty"), 0);
+        List heard = new ArrayList();
+        item.addObserver((o, arg) -> heard.add(o));
+        assertEquals(1, item.countObservers());
+
+        stacks.addStart("edit");
+        item.setStringValue("ink & nib");
+        qty.setIntValue(3);
+        ((XmlObjectBaseUndo) second.find_attribute_user(new QName("id"))).setStringValue("7");
+        stacks.addStop("edit");
+        String edited = "<orders><order id=\"1\"><item>pen</item><qty>3</qty></order>"
+            + "<order id=\"7\"><item>ink &amp; nib</item></order></orders>";
+        assertEquals(edited, text(doc));
+        assertEquals(3, qty.getIntValue());
+        assertEquals(Arrays.asList(item), heard);
+        stacks.undo();
+        assertEquals(XML, text(doc));
+        stacks.redo();
+        assertEquals(edited, text(doc));
+
+        stacks.addStart("nil");
+        qty.setNil();
+        stacks.addStop("nil");
+        assertTrue(text(doc).contains("<qty xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:nil=\"true\"/>"));
+        assertTrue(((TypeStoreUser) first.find_element_user(new QName("qty"), 0)).get_store().find_nil());
+        stacks.undo();
+        assertEquals(edited, text(doc));
+
+        ((XmlObjectBaseUndo) orders.find_element_user(new QName("order"), 0)).set((XmlObject) orders.find_element_user(new QName("order"), 1));
+        assertEquals("<orders><order id=\"7\"><item>ink &amp; nib</item></order>"
+            + "<order id=\"7\"><item>ink &amp; nib</item></order></orders>", text(doc));
+        BeansProperties.getInstance().setProperty("Observer", "false");
     }
 
     @Test
