@@ -1044,8 +1044,7 @@ public class DBAccess extends DBConstants
     {
         String xquery = "declare variable $uri external; declare variable $id external; declare variable $xml external; "
             + "let $node := util:node-by-id(doc($uri), $id), $source := parse-xml($xml)/* return "
-            + "(if ($source/@*) then update insert $source/@* into $node else (), "
-            + "if ($source/node()) then update insert $source/node() into $node else ())";
+            + "update insert $source/(@*, node()) into $node";
         exec_GetFirstResult(uri, xquery, "uri", uri, "id", id, "xml", xml);
     }
 
