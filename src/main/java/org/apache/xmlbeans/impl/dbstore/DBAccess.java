@@ -491,9 +491,10 @@ public class DBAccess extends DBConstants
      * 1) Creates the work-Collection anew
      * 2) use the database-File
      * @param options need the value DOCUMENT_SOURCE_NAME (FileNotFoundException if missing)
+     * @param in the content of the document
      * @return URI of the stored document
      */    
-    public String initResources(XmlOptions options) throws FileNotFoundException
+    public String initResources(XmlOptions options, InputStream in) throws FileNotFoundException
     {
         // check for source
             if (options.get("DOCUMENT_SOURCE_NAME") == null)
@@ -503,7 +504,7 @@ public class DBAccess extends DBConstants
         String resource = options.get("DOCUMENT_SOURCE_NAME").toString(); 
         try{
             Collection col = getCol(WORKCOLLECTIONNAME, true);
-            return importResource(resource, col);
+            return importResource(resource, in, col);
         }
         catch(Exception e)
         {System.out.println("initRessources: " + e.getMessage());return "";}
@@ -614,6 +615,7 @@ public class DBAccess extends DBConstants
         catch(Exception e)
         {
             System.out.println(e.getMessage());
+            throw e;
         }
     }
 
@@ -621,11 +623,12 @@ public class DBAccess extends DBConstants
     /**
      * import Resource
      * 
-     * @param fileName
+     * @param fileName names the document
+     * @param in the content of the document
      * @param col
      * @return String the URI of the stored document (collection name + "/" + file name)
      */
-    private String importResource(String fileName, Collection col) 
+    private String importResource(String fileName, InputStream in, Collection col) 
     {
         try 
         {
@@ -635,7 +638,7 @@ public class DBAccess extends DBConstants
             //Resource erzeugen                
             XMLResource document = (XMLResource) col.createResource(f.getName(), "XMLResource");
             //setzen des Contents
-            document.setContent(f);
+            document.setContent(read(in));
             log.debug("storing document " + document.getId() + "...");
             //speichern in Col
             col.storeResource(document);

@@ -56,7 +56,7 @@ public class DBHook extends Locale implements XmlFactoryHook {
     private ObjectsInMemory objectInMemory;
     /**
      * Scratch map filled while IDs are shifted; ObjectsInMemory swaps it in as the current map and
-     * then clears it.
+     * then puts a fresh one in its place.
      */
     private ObjectsInMemory objectInMemoryNew;
     /**
@@ -122,9 +122,6 @@ public class DBHook extends Locale implements XmlFactoryHook {
         if (dba == null) {
             dba = new DBAccess();
         }
-        // The stream is closed before anything reads it; initResources gets only the options, so
-        // none of the data is taken from this stream.
-        jiois.close();
         log.debug("DBHook - parse...");
         myLoader = loader;
         myType = type;
@@ -137,7 +134,8 @@ public class DBHook extends Locale implements XmlFactoryHook {
             // simpler error handling this way 
 
             // empty string means the whole approach was useless. parsing failed!
-            String resInit = dba.initResources(myOptions);
+            // The stream's content is stored under the name DOCUMENT_SOURCE_NAME gives.
+            String resInit = dba.initResources(myOptions, jiois);
             // Compared by reference, so only the same interned empty-string instance triggers this
             // branch; in that case the caller gets null, not an exception.
             if (resInit == "")

@@ -53,29 +53,28 @@ public class ObjectsInMemory extends TreeMap {
     void insert(int[] id) {
         System.out.println("insert");
         ObjectsInMemory tm = new ObjectsInMemory(this.comp);
-        // putAll copies tm into the tail view, not the other way, so with tm empty this line
-        // leaves the map unchanged.
-        tailMap(id).putAll(tm);  // all have to be changed
+        tm.putAll(tailMap(id));  // all have to be changed
 
-        // Copies the hook's new map into the part of this map below id.
-        headMap(id).putAll(this.hook.getObjectsInMemoryNew());
-        // Only the last level of the ID path is adjusted, the one at the changed node's depth.
+        // Copies the part of this map below id into the hook's new map.
+        this.hook.getObjectsInMemoryNew().putAll(headMap(id));
+        // Only the last level of the ID path is adjusted, the one at the changed node's depth, and
+        // only for the changed node's later siblings and what lies below them.
         int position = id.length - 1;
-        for (Iterator i = tm.keySet().iterator(); i.hasNext();) {
-            // The iteration runs over keys while casting each to WeakReference.
+        String parent = DBHook.IDArrayToString(id).substring(0, DBHook.IDArrayToString(id).lastIndexOf('.') + 1);
+        for (Iterator i = tm.values().iterator(); i.hasNext();) {
             WeakReference wr = (WeakReference) i.next();
             Object o = wr == null ? null : wr.get();
             if (o != null) {
                 if (o instanceof Zobj) {
                     Zobj zo = (Zobj) o;
-                    // A postfix increment assigned back to the same slot leaves the value
-                    // unchanged.
-                    zo.getMyID()[position] = zo.getMyID()[position]++;
+                    if (DBHook.IDArrayToString(zo.getMyID()).startsWith(parent))
+                        zo.getMyID()[position] = zo.getMyID()[position] + 1;
                     zo.getMyDBHook().getObjectsInMemoryNew().register(zo.getMyID(), zo);
                 }
                 else {
                     ZCursor zc = (ZCursor) o;
-                    zc.getMyID()[position] = zc.getMyID()[position]++;
+                    if (DBHook.IDArrayToString(zc.getMyID()).startsWith(parent))
+                        zc.getMyID()[position] = zc.getMyID()[position] + 1;
                     zc.getMyDBHook().getObjectsInMemoryNew().register(zc.getID(), zc);
                 }
             }
@@ -87,44 +86,45 @@ public class ObjectsInMemory extends TreeMap {
         // finishing1
         hook.setObjectInMemory(hook.getObjectsInMemoryNew());     //Now we have just the right new objects
         // finishing2
-        hook.getObjectsInMemoryNew().clear();
+        hook.setObjectsInMemoryNew(new ObjectsInMemory(this.comp));
     }
 
     /**
-     * Mirrors insert; entries whose dotted ID starts with the deleted ID are removed, the others
-     * are registered again.
+     * Mirrors insert; entries with the deleted ID or one below it are removed, the others are
+     * registered again.
      */
     void delete(int[] id) {
         System.out.println("delete");
         ObjectsInMemory tm = new ObjectsInMemory(this.comp);
-        tailMap(id).putAll(tm);
+        tm.putAll(tailMap(id));
 
-        headMap(id).putAll(this.hook.getObjectsInMemoryNew());
+        this.hook.getObjectsInMemoryNew().putAll(headMap(id));
         int position = id.length - 1;
-        for (Iterator i = tm.keySet().iterator(); i.hasNext();) {
+        String parent = DBHook.IDArrayToString(id).substring(0, DBHook.IDArrayToString(id).lastIndexOf('.') + 1);
+        for (Iterator i = tm.values().iterator(); i.hasNext();) {
             WeakReference wr = (WeakReference) i.next();
             Object o = wr == null ? null : wr.get();
             if (o != null) {
                 if (o instanceof Zobj) {
                     Zobj zo = (Zobj) o;
-                    // The test is a text prefix, so "1.1" also matches "1.10".
-                    if (DBHook.IDArrayToString(zo.getMyID()).startsWith(DBHook.IDArrayToString(id))) {
+                    // The dots keep "1.1" from matching "1.10".
+                    if ((DBHook.IDArrayToString(zo.getMyID()) + ".").startsWith(DBHook.IDArrayToString(id) + ".")) {
                         i.remove();
                     }
                     else {
-                        // A postfix decrement assigned back to the same slot leaves the value
-                        // unchanged.
-                        zo.getMyID()[position] = zo.getMyID()[position]--;
+                        if (DBHook.IDArrayToString(zo.getMyID()).startsWith(parent))
+                            zo.getMyID()[position] = zo.getMyID()[position] - 1;
                         zo.getMyDBHook().getObjectsInMemoryNew().register(zo.getMyID(), zo);
                     }
                 }
                 else {
                     ZCursor zc = (ZCursor) o;
-                    if (DBHook.IDArrayToString(zc.getMyID()).startsWith(DBHook.IDArrayToString(id))) {
+                    if ((DBHook.IDArrayToString(zc.getMyID()) + ".").startsWith(DBHook.IDArrayToString(id) + ".")) {
                         i.remove();
                     }
                     else {
-                        zc.getMyID()[position] = zc.getMyID()[position]--;
+                        if (DBHook.IDArrayToString(zc.getMyID()).startsWith(parent))
+                            zc.getMyID()[position] = zc.getMyID()[position] - 1;
                         zc.getMyDBHook().getObjectsInMemoryNew().register(zc.getID(), zc);
                     }
                 }
@@ -137,7 +137,7 @@ public class ObjectsInMemory extends TreeMap {
         // finishing1
         hook.setObjectInMemory(hook.getObjectsInMemoryNew());     //Now we have just the right new objects
         // finishing2
-        hook.getObjectsInMemoryNew().clear();
+        hook.setObjectsInMemoryNew(new ObjectsInMemory(this.comp));
     }
 
 }

@@ -90,8 +90,10 @@ public class DBStoreTest
         out.close();
         XmlOptions options = new XmlOptions();
         options.put("DOCUMENT_SOURCE_NAME", file.toURI().toString());
-        XmlObject fromSource = new DBHook().parse(null, new ByteArrayInputStream(new byte[0]), DOC, options);
-        assertEquals("<orders><order id=\"9\"/></orders>", text(fromSource));
+        // the stream's content, stored under the source name
+        XmlObject fromSource = new DBHook().parse(null, new ByteArrayInputStream("<orders><order id=\"8\"/></orders>".getBytes("UTF-8")), DOC, options);
+        assertEquals("<orders><order id=\"8\"/></orders>", text(fromSource));
+        assertTrue(((Zobj) ((TypeStoreUser) fromSource).get_store()).getMyURI().endsWith("/orders-source.xml"));
 
         try
         {
@@ -182,6 +184,33 @@ public class DBStoreTest
         for (int ch; (ch = reader.read()) >= 0;)
             read.append((char) ch);
         assertEquals("<order id=\"1\"><item>pen</item><qty>2</qty></order>", read.toString().replaceAll(">\\s+<", "><"));
+    }
+
+    @Test
+    public void objectsInMemoryFollowInsertsAndDeletes() throws Exception
+    {
+        DBHook hook = new DBHook();
+        int[][] ids = {{1, 1}, {1, 2}, {1, 2, 1}, {1, 3}, {1, 20}, {1, 3, 5}};
+        ZCursor[] cursors = new ZCursor[ids.length];
+        for (int i = 0; i < ids.length; i++)
+            cursors[i] = new ZCursor(new CursorPosition("/db/u.xml", ids[i], true, false, 0, XmlCursor.TokenType.START), hook);
+        // a node inserted as {1, 3, 2} moves its later siblings only
+        hook.getObjectsInMemory().adjustDB(new int[] {1, 3, 2}, 0, hook);
+        assertEquals("[1.1, 1.2, 1.2.1, 1.3, 1.20, 1.3.6]", names(cursors));
+        hook.getObjectsInMemory().adjustDB(new int[] {1, 2}, 0, hook);
+        assertEquals("[1.1, 1.3, 1.3.1, 1.4, 1.21, 1.4.6]", names(cursors));
+        assertEquals(6, hook.getObjectsInMemory().size());
+        hook.getObjectsInMemory().adjustDB(new int[] {1, 3}, 1, hook);
+        assertEquals("[1.1, 1.3, 1.3.1, 1.3, 1.20, 1.3.6]", names(cursors));
+        assertEquals(Arrays.asList(cursors[0], cursors[3], cursors[5], cursors[4]), new ArrayList(hook.getObjectsInMemory().values()).stream().map(r -> ((java.lang.ref.WeakReference) r).get()).collect(java.util.stream.Collectors.toList()));
+    }
+
+    private static String names(ZCursor[] cursors)
+    {
+        List names = new ArrayList();
+        for (ZCursor c : cursors)
+            names.add(DBHook.IDArrayToString(c.getID()));
+        return names.toString();
     }
 
     @Test

@@ -158,9 +158,8 @@ public class DBProperties extends Properties implements DBPropertyTypes
 	 *
 	 * @return the properties object
 	 */
-	public static Properties getInstance()
+	public static synchronized Properties getInstance()
 	{
-		// This lazy check is not synchronized, so two threads can each build an instance.
 		if (instance == null)
 		{
 			instance = new DBProperties();
