@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Stack;
@@ -303,9 +304,8 @@ public class ZCursor implements XmlCursor {
     public XmlCursor newCursor() {
         ZCursor zcur;
         try {
-            // The returned cursor is built with no arguments, so it has no hook, document or
-            // position.
-            zcur = new ZCursor();
+            // The returned cursor stands where this one stands, on an ID array of its own.
+            zcur = new ZCursor(new CursorPosition(myURI, (int[]) myID.clone(), isStartPos, isEndPos, myCharPos, myTokenType), myDBHook);
         } catch (Exception e) {
             return null;
         }
@@ -525,7 +525,7 @@ public class ZCursor implements XmlCursor {
     ////////////////////////////////////////////////
 
     public void selectPathNamespace(String binds, XmlOptions options) {
-        selectPathNamespace(binds, options);
+        selectPath(binds, options);
     }
 
     public boolean toNextSelection() {
@@ -616,9 +616,8 @@ public class ZCursor implements XmlCursor {
         if (!this.isInSameDocument(cursor)) {
             return false;
         }
-        // The ID arrays are compared by reference, so only cursors sharing the same array object
-        // match.
-        if ((zcur.getID() == this.myID) &&
+        // The ID arrays are compared by content.
+        if (Arrays.equals(zcur.getID(), this.myID) &&
                 (zcur.getTokenType() == this.myTokenType) &&
                 (zcur.getCharPos() == this.myCharPos)) {
             return true;
@@ -629,30 +628,12 @@ public class ZCursor implements XmlCursor {
     public boolean isRightOf(XmlCursor cursor) {
         ZCursor zcur = (ZCursor) cursor;
 
-        // The dots are stripped and each remaining digit is compared one at a time. For example,
-        // "1.3.2" becomes digits 1, 3, 2.
-        char[] helpZcur = IDArrayToString(zcur.getID()).replaceAll("[.]", "").toCharArray();
-        char[] helpMy = IDArrayToString(this.getID()).replaceAll("[.]", "").toCharArray();
-        int[] zcurArray = new int[helpZcur.length];
-        int[] myArray = new int[helpMy.length];
-
-        int longer;
-        if (helpZcur.length >= helpMy.length) {
-            longer = helpZcur.length;
+        // The IDs are compared level by level, e.g. {1,3,2} after {1,3} and before {1,10}.
+        int order = myDBHook.getComparator().compare(zcur.getID(), this.getID());
+        if (order != 0) {
+            return order > 0;
         }
-        // The loop bound is always this cursor's digit count, whatever the if above decided.
-        longer = helpMy.length;
-        for (int i = 0; i < longer; i++) {
-            zcurArray[i] = Integer.parseInt("" + helpZcur[i]);
-            myArray[i] = Integer.parseInt("" + helpMy[i]);
-        }
-        for (int i = 0; i < longer; i++) {
-            if (zcurArray[i] > myArray[i]) {
-                return true;
-            }
-        }
-        // When no digit of the other cursor is greater, the character position inside the node
-        // decides.
+        // When both stand on the same node, the character position inside the node decides.
         if (zcur.getCharPos() > this.myCharPos) {
             return true;
         }
@@ -680,9 +661,8 @@ public class ZCursor implements XmlCursor {
     }
 
     public boolean isInSameDocument(XmlCursor cursor) {
-        // Reference comparison of the URI strings. Only the same String instance counts as the
-        // same document.
-        return (myURI == ((ZCursor) cursor).getURI());
+        // The URI strings are compared by content.
+        return myURI.equals(((ZCursor) cursor).getURI());
     }
 
     ////////////////////////////////////////////////
@@ -693,16 +673,15 @@ public class ZCursor implements XmlCursor {
     // Moves the cursor to the end of the document, the latest position
     // it could reach. Never throws.
     public void toEndDoc() {
-        // Uses ID {1}, the document's first top-level node, rather than the {0} that the
-        // constructor treats as STARTDOC.
-        myID = new int[]{1};
+        // Uses ID {0}, the document, as the constructor does for STARTDOC.
+        myID = new int[]{0};
         myTokenType = XmlCursor.TokenType.ENDDOC;
         this.toEndToken();
     }
 
     // Moves the cursor to the beginning of the document. Never throws.
     public void toStartDoc() {
-        myID = new int[]{1};
+        myID = new int[]{0};
         myTokenType = XmlCursor.TokenType.STARTDOC;
         this.toStartToken();
     }
@@ -720,6 +699,9 @@ public class ZCursor implements XmlCursor {
     }
 
     public int getChars(char[] returnedChars, int offset, int maxCharacterCount) {
+        if (!this.isText()) {
+            return 0;
+        }
         char[] result = this.getChars().toCharArray();
         if (result.length <= 0 || !this.isText()) {
             return 0;
@@ -835,34 +817,33 @@ public class ZCursor implements XmlCursor {
             return false;
         }
 
-        // The first child is skipped as a candidate, and scanning starts from its following
-        // sibling.
+        // The attributes are the leading children, so the first child is the first candidate.
         String id = this.computeFirstChildID();
         String lastAttr = "";
-        // Position set on first child.
-        myID = this.IDStringToArray(id);
         XmlCursor.TokenType tt;
         boolean isAttr = true;
         // Has that node any Children?
-        if (dba.hasChildren(myURI, IDArrayToString(myID))) {
+        if (dba.nodeExists(myURI, id)) {
         } else {
             return false;
         }
 
-        // Pos is now on first child, following childrens are the Attrs candidates.
         // Which Children are Attrs?
-        id = this.computeFollowingSibilingID();
-        // Walks forward while the siblings are ATTR nodes and remembers the last one seen. The
-        // scan stops at the first node that is not an attribute.
+        // Walks forward from the first child while the siblings are ATTR nodes and remembers the
+        // last one seen. The scan stops at the first node that is not an attribute, and the
+        // cursor goes back to the element until the result is known.
+        this.push();
         while (isAttr) {
             tt = dba.getNodeType(myURI, id);
             if (tt == XmlCursor.TokenType.ATTR) {
                 lastAttr = id;
+                myID = this.IDStringToArray(id);
             } else {
                 isAttr = false;
             }
             id = this.computeFollowingSibilingID();
         }
+        this.pop();
         // Did this node exists?
         if (lastAttr != "") {
         } else {
@@ -1403,8 +1384,8 @@ public class ZCursor implements XmlCursor {
     // Pops the last cursor position from the stack of saved
     // positions and restores the cursor to that position.
     public boolean pop() {
-        // Assumes push() has been called at least once, because the stack is created lazily there.
-        if (myStack.empty()) {
+        // Before the first push() the stack, created lazily there, is still null.
+        if (myStack == null || myStack.empty()) {
             return false;
         }
         CursorPosition cp = (CursorPosition) myStack.pop();
@@ -1441,13 +1422,12 @@ public class ZCursor implements XmlCursor {
     // Returns true in all other cases.
     public boolean toCursor(XmlCursor moveTo) {
         ZCursor moveToZ = (ZCursor) moveTo;
-        // Documents are compared by String reference, not by equals, so equal URIs held in
-        // distinct String objects count as different documents.
-        if (myURI != moveToZ.getURI()) {
+        // Documents are compared by the content of their URIs.
+        if (!myURI.equals(moveToZ.getURI())) {
             return false;
         }
-        // The token type of moveTo is not copied. The cursor keeps its own type.
         myID = moveToZ.getID();
+        myTokenType = moveToZ.getTokenType();
         isStartPos = moveToZ.isStartPos;
         isEndPos = moveToZ.isEndPos;
         myCharPos = moveToZ.myCharPos;

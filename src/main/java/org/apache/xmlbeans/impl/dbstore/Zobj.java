@@ -326,12 +326,11 @@ public class Zobj extends BeansObservableImpl implements TypeStore{
 	 */
 	public TypeStoreUser add_element_user(QName element)
 	{
-		// A non-container parent is only logged. The child is still created, with the parent's
-		// token type.
+		// A non-container parent is only logged. The child is still created, as an element.
 		if (!kindIsContainer(this.myTokenType) && this.myTokenType!=XmlCursor.TokenType.STARTDOC){
 			log.warn("add_element_user Container Problem");
 		}
-		Zobj addElementuser = new Zobj(this.myDBHook,element,this.myTokenType,this);
+		Zobj addElementuser = new Zobj(this.myDBHook,element,XmlCursor.TokenType.START,this);
 		return addElementuser.getUser();
 	}
 
@@ -477,6 +476,8 @@ public class Zobj extends BeansObservableImpl implements TypeStore{
 	public void remove_element(QNameSet elementNames, int directChild){
 		if (elementNames.isEmpty()) { return; }
 		Object[] res=dba.findElements(elementNames, 0, this, directChild);
+		// no matching child: nothing to remove
+		if (res == null) { return; }
 		dba.deleteElement(myURI, res[0].toString());
 	}
 	

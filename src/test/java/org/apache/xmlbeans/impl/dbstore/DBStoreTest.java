@@ -186,6 +186,39 @@ public class DBStoreTest
         assertEquals("<order id=\"1\"><item>pen</item><qty>2</qty></order>", read.toString().replaceAll(">\\s+<", "><"));
     }
 
+    @Test(timeout = 60000)
+    public void cursorsCompareCopyAndFindTheLastAttribute() throws Exception
+    {
+        XmlOptions options = new XmlOptions();
+        options.put("DOCUMENT_SOURCE_NAME", new File("a.xml").toURI().toString());
+        ZCursor c = (ZCursor) new DBHook().parse(null, new ByteArrayInputStream(
+            "<a x=\"1\" y=\"2\"><b>t</b><c/><c/><c/><c/><c/><c/><c/><c/></a>".getBytes("UTF-8")), DOC, options).newCursor();
+        assertFalse(c.pop());
+        c.toStartDoc();
+        assertTrue(c.toFirstChild());
+        assertEquals(new QName("a"), c.getName());
+        ZCursor root = (ZCursor) c.newCursor();
+        assertEquals(new QName("a"), root.getName());
+        assertTrue(c.toLastAttribute());
+        assertEquals(new QName("y"), c.getName());
+        assertEquals(0, c.getChars(new char[10], 0, 10));
+
+        ZCursor same = new ZCursor(new String(c.getURI()), c.getID().clone(), c.getMyDBHook());
+        assertEquals(0, c.comparePosition(same));
+        assertTrue(root.toCursor(same));
+        assertTrue(root.isAttr());
+        root.toParent();
+        root.selectPathNamespace("c[8]", null);
+        assertTrue(root.toNextSelection());
+        ZCursor b = (ZCursor) root.newCursor();
+        b.toParent();
+        assertTrue(b.toFirstChild());
+        assertFalse(b.toLastAttribute());
+        assertEquals(new QName("b"), b.getName());
+        assertEquals(-b.comparePosition(root), root.comparePosition(b));
+        assertTrue(b.comparePosition(root) != 0);
+    }
+
     @Test
     public void objectsInMemoryFollowInsertsAndDeletes() throws Exception
     {
@@ -274,6 +307,7 @@ public class DBStoreTest
         QNameSet names = QNameSet.forArray(new QName[] {new QName("qty"), new QName("item")});
         assertEquals("qty", ((XmlObject) first.find_element_user(names, 1)).getNodeName());
         assertNull(first.find_element_user(names, 2));
+        first.remove_element(QNameSet.forArray(new QName[] {new QName("missing")}), 0);
         List both = new ArrayList();
         first.find_all_element_users(names, both);
         assertEquals(2, both.size());
