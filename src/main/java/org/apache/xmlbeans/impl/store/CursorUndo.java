@@ -312,7 +312,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
                         firstChild, lastChild});
         } catch (IllegalArgumentException outof) {
             UndoRedoStacks.getInstance().addInvocation(this, SET_TEXT_VALUE_CHARS, new Object[]{xObj, sourceChars, new Integer(offset),
-                new Integer(length)}, NOTHING, new Object[]{});
+                new Integer(length), null, null}, NOTHING, new Object[]{});
         }
 
         if (ObserverState.enabled) {
@@ -766,6 +766,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         XmlCursor cursor = xObj.new_cursor();
         ((CursorUndo) cursor).getCur()._pos = pos;
         ((CursorUndo) cursor).insertCharsUndo(chars);
+        cursor.dispose();
         if (ObserverState.enabled) {
             notifyObservers(xObj, 1);
         }
@@ -820,6 +821,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         ((CursorUndo) cursor).getCur()._pos = pos;
         ((CursorUndo) cursor).removeCharsUndo(cch);
         Xobj toObserve = ((CursorUndo) cursor).getCur()._xobj;
+        cursor.dispose();
 
         if (ObserverState.enabled) {
             notifyObservers(toObserve, -1);
@@ -837,6 +839,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
     private void setTextValueXObj(Xobj xObj, char[] data, int offset, int length, Xobj first, Xobj last) {
         XmlCursor cursor = xObj.new_cursor();
         ((CursorUndo) cursor).setTextValueUndo(data, offset, length);
+        cursor.dispose();
 
         if (first != null && last != null) {
             xObj.appendXobjs(first, last);
@@ -856,6 +859,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
             System.out.println("********************************************************");
         }
         ((CursorUndo) cursor).setTextValueUndo(text);
+        cursor.dispose();
 
         // Children are reattached only when they are not already the first content, so a repeat
         // undo does not append them twice.
@@ -871,6 +875,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
     private void setAttributeTextXobj(Xobj xObj, QName attrName, String value) {
         XmlCursor cursor = xObj.new_cursor();
         ((CursorUndo) cursor).setAttributeTextUndo(attrName, value);
+        cursor.dispose();
 
         if (ObserverState.enabled) {
             notifyObservers(xObj, 0);

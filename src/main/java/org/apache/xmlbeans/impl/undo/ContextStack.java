@@ -505,7 +505,7 @@ public class ContextStack
      * Drops the oldest entries until past fits the current stackSize, for example 12 entries with
      * size 10 removes the first 2.
      */
-    public void updateStackSize() {
+    public synchronized void updateStackSize() {
       int size = 0;
       if((past.size() > stackSize)){
         size = past.size()- stackSize;

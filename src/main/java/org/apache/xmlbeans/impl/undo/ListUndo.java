@@ -94,11 +94,12 @@ public class ListUndo extends ArrayList implements List, ListUndoInvocation, Und
 
     public boolean remove(Object o)
     {
-        // Goes through remove(int) so the removal is recorded; a stored null element returns false
-        // here even though it was removed.
+        // Goes through remove(int) so the removal is recorded; a stored null element counts too.
         int idx=super.indexOf(o);
-        if (idx!=-1) 
-            return remove(idx)!=null;
+        if (idx!=-1) {
+            remove(idx);
+            return true;
+        }
         else
             return false;
     }

@@ -772,7 +772,7 @@ public class UndoRedoStacks implements FunctionInvocation
      * Like the other lookups, this creates an empty stack for an unknown context before exporting
      * it.
      */
-    public Collection exportUndoStackContext( Object context )
+    public synchronized Collection exportUndoStackContext( Object context )
     {
         ContextStack stack;
 
@@ -788,7 +788,7 @@ public class UndoRedoStacks implements FunctionInvocation
         return this.exportRedoStackContext( this );
     }
 
-    public Collection exportRedoStackContext( Object context )
+    public synchronized Collection exportRedoStackContext( Object context )
     {
         ContextStack stack;
 
