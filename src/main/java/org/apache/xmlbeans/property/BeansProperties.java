@@ -96,10 +96,9 @@ public class BeansProperties extends Properties implements BeansPropertyTypes{
 
     }
     /**
-     * Not synchronized: two threads calling this first at the same time can each build a separate
-     * instance.
+     * Synchronized, so two threads calling this first at the same time share one instance.
      */
-    public static Properties getInstance(){
+    public static synchronized Properties getInstance(){
         if (instance == null){
             instance = new BeansProperties();
         }

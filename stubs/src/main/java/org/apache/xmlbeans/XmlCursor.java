@@ -28,6 +28,9 @@ public interface XmlCursor {
 
     void setTextValue(String text);
 
+    /** The name of the element or attribute the cursor stands on. */
+    QName getName();
+
     /** The value of the named attribute of the element the cursor stands on, or null. */
     String getAttributeText(QName attrName);
 

@@ -143,34 +143,32 @@ public class XPathExtensionImpl {
         if (value == null) {
             throw new NullPointerException("value may not be null");
         }
-        // The replacement string "\\n" is read by replaceAll, which drops the backslash, so a
-        // newline becomes a plain letter n; the same applies to the other control characters
-        // below.
-        value = value.replaceAll("\n", "\\n");
+        // replace takes its replacement as it is, so a newline becomes a backslash and the letter
+        // n; the same applies to the other characters below.
+        value = value.replace("\n", "\\n");
         if (value.indexOf("\n") >= 0) {
-            value = value.replaceAll("\n", "\\n");
+            value = value.replace("\n", "\\n");
         }
         if (value.indexOf("\r") >= 0) {
-            value = value.replaceAll("\r", "\\r");
+            value = value.replace("\r", "\\r");
         }
         if (value.indexOf("\t") >= 0) {
-            value = value.replaceAll("\t", "\\t");
+            value = value.replace("\t", "\\t");
         }
         if (value.indexOf("\f") >= 0) {
-            value = value.replaceAll("\f", "\\f");
+            value = value.replace("\f", "\\f");
         }
         if (value.indexOf("\"") >= 0) {
-            // In the replacement, "\\\"" becomes a backslash followed by a quote, so the output
-            // keeps a backslash before each double quote.
-            value = value.replaceAll("\"", "\\\"");
+            // The output keeps a backslash before each double quote.
+            value = value.replace("\"", "\\\"");
         }
         if (value.indexOf("'") >= 0) {
             // Single quotes delimit the value in the built predicates, so they are given a leading
             // backslash here.
-            value = value.replaceAll("'", "\\'");
+            value = value.replace("'", "\\'");
         }
         if (value.indexOf("\b") >= 0) {
-            value = value.replaceAll("\b", "\\b");
+            value = value.replace("\b", "\\b");
         }
         return value;
     }

@@ -44,6 +44,7 @@ public class Cleaner {
 
 	
 	private static XmlIDHandler default_handler = null;
+	private static long lastID;
 	public static void setDefaultHandler(XmlIDHandler handler) {
 		default_handler = handler;
 	}
@@ -52,8 +53,8 @@ public class Cleaner {
 		
 		return new XmlIDHandler() {
 			public void setID(XmlID child) {
-				// IDs made within the same millisecond get the same value.
-				child.setStringValue( "ID_"+System.currentTimeMillis());
+				// The time in milliseconds, or one more than the last ID when that is not later.
+				child.setStringValue( "ID_"+(lastID = Math.max(lastID + 1, System.currentTimeMillis())));
 			}
 			
 			public void setIDRef(XmlIDREF child) {
@@ -181,9 +182,10 @@ public class Cleaner {
 				Map.Entry me = (Map.Entry)iter.next();
 
 				TypeStoreUser storeUser = (TypeStoreUser)newObject;
-				// Removes the first element with that name, building the QName from the local name
-				// alone.
-				storeUser.get_store().remove_element(XmlBeans.getQName((String)me.getKey()), 0);
+				// Removes the first element with that name, in the child's own namespace.
+				XmlCursor unknown = ((XmlObject)me.getValue()).newCursor();
+				storeUser.get_store().remove_element(unknown.getName(), 0);
+				unknown.dispose();
 			}
 		}
 	
@@ -307,7 +309,7 @@ public class Cleaner {
 				if (DEBUG)
 					System.out.println("Insert ATTR: "+ qname);
 
-					 XmlObject newAttr = (XmlObject) ((TypeStoreUser) newObject).get_store().add_attribute_user(XmlBeans.getQName(qname));
+					 XmlObject newAttr = (XmlObject) ((TypeStoreUser) newObject).get_store().add_attribute_user(satt.getName());
 					 // New attributes get only a value fill, not the full makeValid pass.
 					 ObjectInitializer.initObject(newAttr, handler);
 

@@ -127,13 +127,12 @@ public class SchemaTypeInfoUtils {
 	}
 	
 	/**
-	 * Walks base types until getBaseType returns null; each type's getName must not return null.
+	 * Walks base types until getBaseType returns null; a type without a name prints as "anonymous".
 	 */
 	private static void printTypeHierarchy(String pre, SchemaType sht) {
 		System.out.print(pre+"Hierarchy: ");
 		do {
-			// An anonymous type in the chain may have no name, which would fail here.
-			System.out.print(sht.getName().getLocalPart()+",");
+			System.out.print((sht.getName() == null ? "anonymous" : sht.getName().getLocalPart())+",");
 		} while ((sht = sht.getBaseType())!= null);
 		System.out.println();
 	}
@@ -170,7 +169,7 @@ public class SchemaTypeInfoUtils {
 		
 		for (int i=0; i < props.length; i++) {
 			SchemaProperty propertie = props[i];
-			System.out.println(pre+" "+propertie.getType().getName().getLocalPart());
+			System.out.println(pre+" "+(propertie.getType().getName() == null ? "anonymous" : propertie.getType().getName().getLocalPart()));
 			
 			QName[] propNames = propertie.acceptedNames();
 			if (propNames.length > 0) {

@@ -1,6 +1,7 @@
 package org.apache.xmlbeans.impl.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -18,6 +19,7 @@ import org.apache.xmlbeans.impl.schema.SchemaTypeImpl;
 import org.apache.xmlbeans.impl.store.Locale;
 import org.apache.xmlbeans.impl.tool.XPathExtensionImpl;
 import org.apache.xmlbeans.impl.undo.UndoRedoStacks;
+import org.apache.xmlbeans.impl.values.TypeStoreUser;
 import org.apache.xmlbeans.property.BeansProperties;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +63,7 @@ public class SchemaHelpersTest
     }
 
     @Test
-    public void makeValidAddsWhatIsMissingAndRemovesWhatIsNotDeclared()
+    public void makeValidAddsWhatIsMissingAndRemovesWhatIsNotDeclared() throws Exception
     {
         String before = root.newCursor().xmlText();
         Cleaner.makeValid(child("item", 0));
@@ -71,6 +73,20 @@ public class SchemaHelpersTest
         assertEquals("<item id=\"k\"><name>B</name><count>5</count></item>", child("item", 3).newCursor().xmlText());
         Cleaner.makeValid(child("bag", 0));
         assertEquals("<bag><q>1</q></bag>", child("bag", 0).newCursor().xmlText());
+        SchemaTypeImpl nsBag = new SchemaTypeImpl(new QName("urn:b", "Bag"), SchemaTypeImpl.builtin("anyType"), VALUES + "XmlComplexContentImpl")
+            .setContentModel(SchemaTypeImpl.group(SchemaParticle.ALL, new SchemaParticle[] {SchemaTypeImpl.element(new QName("urn:b", "q"), SchemaTypeImpl.builtin("int"), 1, 1)}, 1, 1));
+        XmlObject bag = new Locale().parse(null, "<bag xmlns=\"urn:b\"><q>1</q><zz/></bag>", new SchemaTypeImpl(null, null, VALUES + "XmlComplexContentImpl")
+            .setDocumentElement(new QName("urn:b", "bag"), nsBag), null).selectChildren(new QName("urn:b", "bag"))[0];
+        Cleaner.makeValid(bag);
+        assertEquals("<bag xmlns=\"urn:b\"><q>1</q></bag>", bag.newCursor().xmlText());
+        // IDs made in one millisecond differ too
+        XmlID first = (XmlID) ((TypeStoreUser) child("item", 0)).get_store().find_attribute_user(new QName("id"));
+        XmlID second = (XmlID) ((TypeStoreUser) child("item", 3)).get_store().find_attribute_user(new QName("id"));
+        first.setStringValue("");
+        second.setStringValue("");
+        Cleaner.makeValid(first);
+        Cleaner.makeValid(second);
+        assertFalse(first.getNodeValue().equals(second.getNodeValue()));
 
         Cleaner.setDefaultHandler(new XmlIDHandler()
         {
@@ -103,6 +119,9 @@ public class SchemaHelpersTest
             SchemaTypeInfoUtils.printParticle("-", null);
             SchemaTypeInfoUtils.printPossibleChilds(ITEM);
             SchemaTypeInfoUtils.printTypeInfo("-", KEY);
+            SchemaTypeImpl anonymous = new SchemaTypeImpl(null, SchemaTypeImpl.builtin("anyType"), VALUES + "XmlComplexContentImpl");
+            SchemaTypeInfoUtils.printTypeInfo("-", new SchemaTypeImpl(new QName("Box"), anonymous, VALUES + "XmlComplexContentImpl")
+                .setContentModel(SchemaTypeImpl.element(new QName("inner"), anonymous, 1, 1)));
         }
         finally
         {
@@ -114,15 +133,19 @@ public class SchemaHelpersTest
             + "- derividProps:: 3%n-  string%n-   acceptedNames:name, %n-  int%n-   acceptedNames:count, %n-  string%n-   acceptedNames:note, %n%n"
             + "ParticleNAme: note%naccepted start Names: [note]%nparticleType: ELEMENT%nMin: 0 Max: 1 skipable: true%nChilds: 0%n"
             + "- No direct Particle%nname%ncount%nnote%n"
-            + "%n-isCompiled%n-isSimple%n-Hierarchy: Key,ID,NCName,Name,token,normalizedString,string,anySimpleType,anyType,%n"), printed.toString());
+            + "%n-isCompiled%n-isSimple%n-Hierarchy: Key,ID,NCName,Name,token,normalizedString,string,anySimpleType,anyType,%n"
+            + "%n-isCompiled%n-Hierarchy: Box,anonymous,anyType,%n- directProps:: 1%n-  anonymous%n-   acceptedNames:inner, %n%n"
+            + "- derividProps:: 1%n-  anonymous%n-   acceptedNames:inner, %n%n"), printed.toString());
     }
 
     @Test
-    public void xpathsNameTheElementByIdPositionOrName()
+    public void xpathsNameTheElementByIdPositionOrName() throws Exception
     {
         assertEquals("/root/item[@ID='b']", XPathExtensionImpl.getXPath(child("item", 1)));
         assertEquals("/root/item[3]", XPathExtensionImpl.getXPath(child("item", 2)));
         assertEquals("/root/bag/q", XPathExtensionImpl.getXPath(child("bag", 0).selectChildren(new QName("q"))[0]));
+        XmlObject quoted = new Locale().parse(null, "<root><item ID=\"o'b\"/></root>", DOC, null).selectChildren(new QName("root"))[0];
+        assertEquals("/root/item[@ID='o\\'b']", XPathExtensionImpl.getXPath(quoted.selectChildren(new QName("item"))[0]));
         try
         {
             XPathExtensionImpl.getXPath(null);

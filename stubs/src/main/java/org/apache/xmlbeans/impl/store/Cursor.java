@@ -216,6 +216,10 @@ public class Cursor implements XmlCursor {
         return x().isText() ? getChars() : x().fetch_text(0);
     }
 
+    public QName getName() {
+        return x()._name;
+    }
+
     public String getAttributeText(QName attrName) {
         Xobj a = atContainerStart() ? x().getAttr(attrName) : null;
         return a == null ? null : a._text;
