@@ -235,7 +235,10 @@ public class DBStoreTest
         assertEquals(6, hook.getObjectsInMemory().size());
         hook.getObjectsInMemory().adjustDB(new int[] {1, 3}, 1, hook);
         assertEquals("[1.1, 1.3, 1.3.1, 1.3, 1.20, 1.3.6]", names(cursors));
-        assertEquals(Arrays.asList(cursors[0], cursors[3], cursors[5], cursors[4]), new ArrayList(hook.getObjectsInMemory().values()).stream().map(r -> ((java.lang.ref.WeakReference) r).get()).collect(java.util.stream.Collectors.toList()));
+        List kept = new ArrayList();
+        for (Object ref : hook.getObjectsInMemory().values())
+            kept.add(((java.lang.ref.WeakReference) ref).get());
+        assertEquals(Arrays.asList(cursors[0], cursors[3], cursors[5], cursors[4]), kept);
     }
 
     private static String names(ZCursor[] cursors)
