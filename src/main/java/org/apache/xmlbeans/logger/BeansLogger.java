@@ -20,11 +20,7 @@ import org.apache.xmlbeans.property.BeansPropertyTypes;
 
 public class BeansLogger {
 
-    /**
-     * The class object is cached in beansLoggerClass on first use; classForName turns a missing
-     * class into NoClassDefFoundError.
-     */
-    private static Logger logger =Logger.getLogger((BeansLogger.beansLoggerClass == null ? (BeansLogger.beansLoggerClass = classForName("org.apache.xmlbeans.logger.BeansLogger")) : BeansLogger.beansLoggerClass));
+    private static Logger logger =Logger.getLogger(BeansLogger.class);
 	    
     private static final String LOGGER_DEFAULT_EXTERNAL_PROPERTY = "log4j.beans.xml";
     private static final String LOGGER_DEFAULT_PROPERTY = "log4j.beans.default.xml";
@@ -63,7 +59,7 @@ public class BeansLogger {
 		// The bundled default is loaded once and never watched, so changing it needs a restart.
 		property = LOGGER_DEFAULT_PROPERTY;
 		// get Resource as Stream
-		Class rcl = (beansLoggerClass == null ? (beansLoggerClass = classForName("org.apache.xmlbeans.logger.BeansLogger")) : beansLoggerClass);
+		Class rcl = BeansLogger.class;
 		// The name is relative, so it is resolved against this class's package on the class path.
 		iStream = rcl.getResourceAsStream(property);
 		if (property.endsWith(".xml")) {
@@ -101,17 +97,4 @@ public class BeansLogger {
             initLogger();
         return instance;
     }
-   
-    static Class classForName(String name)
-    {
-        Class result = null;
-        try {
-            result = Class.forName(name);
-        } catch(ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-        return result;
-    }
-
-    static Class beansLoggerClass;
 }

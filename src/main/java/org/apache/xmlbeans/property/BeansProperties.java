@@ -30,7 +30,7 @@ public class BeansProperties extends Properties implements BeansPropertyTypes{
     static {
         InputStream iStream = null;
         try  {
-            Class rcl = (BeansProperties.beansPropertiesClass == null ? (BeansProperties.beansPropertiesClass = classForName("org.apache.xmlbeans.property.BeansProperties")) : BeansProperties.beansPropertiesClass);
+            Class rcl = BeansProperties.class;
             iStream = rcl.getResourceAsStream(DEFAULT_PROP );
             defaultProperties.load(iStream);
         } catch (IOException e){
@@ -160,7 +160,7 @@ public class BeansProperties extends Properties implements BeansPropertyTypes{
                 Method method = methodList[z];
                 Class params[] = method.getParameterTypes();
                 if (params != null && params.length == 1) {
-                    if ( params[0].equals((propertyUpdateClass == null ? (propertyUpdateClass = classForName("org.apache.xmlbeans.property.PropertyUpdate")) : propertyUpdateClass))){
+                    if ( params[0].equals(PropertyUpdate.class)){
                         // Methode gefunden => registrieren
                         classToMethodList.put(classID, method);
                         method.setAccessible(true);
@@ -220,19 +220,5 @@ public class BeansProperties extends Properties implements BeansPropertyTypes{
         }
         return buffer.toString();
     }
-
-     static Class classForName(String name)
-    {
-        Class result = null;
-        try {
-            result = Class.forName(name);
-        } catch(ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-        return result;
-    }
- 
-    static Class propertyUpdateClass;
-    static Class beansPropertiesClass;
 
 }

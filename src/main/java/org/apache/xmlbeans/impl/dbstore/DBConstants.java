@@ -37,10 +37,7 @@ public abstract class DBConstants {
         // other property.
         String[] props = {"Version"};
         for (int i = 0; i < props.length; i++) {
-            // Loads the class lazily by name and caches it in dbConstantsClass, so later calls
-            // reuse the same Class object.
-            DBProperties.addUpdateNotification(DBConstants.dbConstantsClass == null
-                    ? (DBConstants.dbConstantsClass = loadClass("org.apache.xmlbeans.impl.dbstore.DBConstants")) : DBConstants.dbConstantsClass,
+            DBProperties.addUpdateNotification(DBConstants.class,
                     props[i]);
         }
         // Must be cleared before the values are read, so that any later "Version" update raises an
@@ -85,18 +82,5 @@ public abstract class DBConstants {
         // update passes through silently.
         if (!init && values.getProperty().equals("Version"))
             throw new IllegalAccessError("Illegal DBProperty modification!");
-    }
-
-    static Class dbConstantsClass;
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException cnfe) {
-            // A failed lookup becomes a NoClassDefFoundError with the original exception kept as
-            // its cause, so static initialisers need not handle a checked exception.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-        }
     }
 }

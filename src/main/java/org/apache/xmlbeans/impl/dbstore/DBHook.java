@@ -31,11 +31,7 @@ import org.w3c.dom.Node;
 
 public class DBHook extends Locale implements XmlFactoryHook {
 
-    /**
-     * The class is loaded by name and cached in dbHookClass before the logger is built; a failed
-     * lookup stops class initialisation.
-     */
-    private static Logger log = Logger.getLogger(DBHook.dbHookClass == null ? (DBHook.dbHookClass = loadClass("org.apache.xmlbeans.impl.dbstore.DBHook")) : DBHook.dbHookClass);
+    private static Logger log = Logger.getLogger(DBHook.class);
 
     /** The current SchemaTypeLoader for this hook */
     private SchemaTypeLoader myLoader;
@@ -431,17 +427,6 @@ public class DBHook extends Locale implements XmlFactoryHook {
             idArray[i] = Integer.parseInt(help[i]);
         }
         return idArray;
-    }
-
-    static Class dbHookClass;
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException cnfe) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-        }
     }
 
 }

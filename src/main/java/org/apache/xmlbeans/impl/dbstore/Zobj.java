@@ -30,11 +30,7 @@ import org.apache.xmlbeans.impl.values.XmlObjectBase;
 
 public class Zobj extends BeansObservableImpl implements TypeStore{
 
-    /**
-     * The Class object is cached in zobjClass. loadClass turns a missing class into
-     * NoClassDefFoundError, so a failure here stops class initialisation.
-     */
-    private static Logger log = Logger.getLogger(Zobj.zobjClass == null ? (zobjClass = loadClass("org.apache.xmlbeans.impl.dbstore.Zobj")) : Zobj.zobjClass);
+    private static Logger log = Logger.getLogger(Zobj.class);
 
 	private String myURI;
 	private int[] myID;
@@ -47,9 +43,6 @@ public class Zobj extends BeansObservableImpl implements TypeStore{
 	private QName qName;
 	
 	private DBAccess dba;
-	
-	static Class zobjClass;
-	static Class schemaTypeClass;
 	
 
 	/**
@@ -70,8 +63,8 @@ public class Zobj extends BeansObservableImpl implements TypeStore{
 				@SuppressWarnings("unchecked")
 				Class classOfObject=Class.forName(sType.getFullJavaImplName());
 				// Implementation classes are built reflectively through their one-argument
-				// SchemaType constructor. The SchemaType class is cached in schemaTypeClass.
-				Constructor<?> constrObject=classOfObject.getConstructor(schemaTypeClass == null ? (schemaTypeClass = loadClass("org.apache.xmlbeans.SchemaType")) : schemaTypeClass);
+				// SchemaType constructor.
+				Constructor<?> constrObject=classOfObject.getConstructor(SchemaType.class);
 				myTypeStoreUser=(TypeStoreUser)constrObject.newInstance(sType);
 			} catch (Exception e) {
 				System.out.println("NewIstanceMainError:"+e.getMessage());
@@ -84,7 +77,7 @@ public class Zobj extends BeansObservableImpl implements TypeStore{
 		try {
 			@SuppressWarnings("unchecked")
 			Class classOfObject=Class.forName(myDBHook.getMyType().getFullJavaImplName());
-			Constructor<?> constrObject=classOfObject.getConstructor(schemaTypeClass == null ? (schemaTypeClass = loadClass("org.apache.xmlbeans.SchemaType")) : schemaTypeClass);
+			Constructor<?> constrObject=classOfObject.getConstructor(SchemaType.class);
 			try {
 			  myTypeStoreUser=(TypeStoreUser)constrObject.newInstance(myDBHook.getMyType());
 			} catch (Exception e2) {
@@ -636,12 +629,4 @@ public class Zobj extends BeansObservableImpl implements TypeStore{
 		return null;
 	}
 	
-    
-    //***************Introspection Method
-    static Class loadClass (String name)
-    {
-        // The ClassNotFoundException is kept as the cause of the NoClassDefFoundError.
-        try { return Class.forName(name); } catch (ClassNotFoundException e) { throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e); }
-    }
-
     }

@@ -21,7 +21,7 @@ public interface BeansObserverUser
 
 		static
 		{
-			BeansProperties.addUpdateNotification( ObserverState.observerStateClass == null ? ( ObserverState.observerStateClass = ObserverStateClassLookup.classForName("org.apache.xmlbeans.impl.observer.BeansObserverUser$ObserverState" ) ) : ObserverState.observerStateClass, "Observer" );
+			BeansProperties.addUpdateNotification( ObserverState.class, "Observer" );
 		}
 
 		public static void updateProperty( PropertyUpdate event )
@@ -32,7 +32,5 @@ public interface BeansObserverUser
 				return ;
 			enabled = event.getBoolean();
 		}
-
-				static Class observerStateClass;
 	}
 }

@@ -49,14 +49,12 @@ public interface ChangeEventType
 	{
 		public static String getTextValue( int id )
 		{
-			// The class is found once and cached in changeEventTypeClass.
-			Field fields[] = ( changeEventTypeClass == null ? ( changeEventTypeClass = ChangeEventTypeClassLookup.classForName("org.apache.xmlbeans.impl.observer.ChangeEventType" ) ) : changeEventTypeClass).getFields();
+			Field fields[] = ChangeEventType.class.getFields();
 			for ( int i = 0; i < fields.length; i++ )
 			{
 				try
 				{
-					// getInt fails for a non-int field such as the cached Class field; the catch
-					// skips it.
+					// getInt fails for a field that is not an int; the catch skips it.
 					if ( fields[ i ].getInt( null ) != id )
 						continue;
 					return fields[ i ].getName();
@@ -69,7 +67,5 @@ public interface ChangeEventType
 			// Unknown ids give a readable name instead of failing, e.g. 7 gives "undefined_7".
 			return "undefined_" + id;
 		}
-
-				static Class changeEventTypeClass;
 	}
 }

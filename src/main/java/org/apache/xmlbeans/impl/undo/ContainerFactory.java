@@ -18,13 +18,10 @@ public class ContainerFactory
    */
   private static boolean dynamicUndo;
   private static boolean undoRedo;
-  static Class containerFactoryClass;
 
   static {
-      // The class object is cached in containerFactoryClass so that the later registration reuses
-      // it.
-      BeansProperties.addUpdateNotification( containerFactoryClass == null ? (containerFactoryClass = ContainerFactory.loadClass("org.apache.xmlbeans.impl.undo.ContainerFactory")) : containerFactoryClass, "DynamicUndoRedo");
-      BeansProperties.addUpdateNotification( containerFactoryClass == null ? (containerFactoryClass = ContainerFactory.loadClass("org.apache.xmlbeans.impl.undo.ContainerFactory")) : containerFactoryClass, "UndoRedoSupport");
+      BeansProperties.addUpdateNotification( ContainerFactory.class, "DynamicUndoRedo");
+      BeansProperties.addUpdateNotification( ContainerFactory.class, "UndoRedoSupport");
   }
   /**
    * Called for every registered property change; the name decides which flag is updated, and names
@@ -65,18 +62,4 @@ public class ContainerFactory
             return (!dynamicUndo && !undoRedo ? new ArrayList(size) : new ListUndo(
                 size));
           }
-
-        /**
-         * A missing class is turned into NoClassDefFoundError, with the original exception kept as
-         * its cause.
-         */
-        static Class loadClass(final String className) {
-            try {
-                return Class.forName(className);
-            } catch (final ClassNotFoundException e) {
-                final NoClassDefFoundError error = new NoClassDefFoundError();
-                error.initCause(e);
-                throw error;
-            }
-        }
       }

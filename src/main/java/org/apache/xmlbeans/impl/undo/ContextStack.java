@@ -42,13 +42,12 @@ public class ContextStack
     private boolean pastAdded;
     private static int stackSize;
     private static boolean undoEnable;
-    static Class contextStackClass;
 
     static {
         // Registers this class for changes to the undo switch and the stack size; stackSize stays
         // 0 until a size update arrives.
-        BeansProperties.addUpdateNotification( contextStackClass == null ? (contextStackClass = ContextStack.loadClass("org.apache.xmlbeans.impl.undo.ContextStack")) : contextStackClass, "UndoRedoSupport");
-        BeansProperties.addUpdateNotification( contextStackClass == null ? (contextStackClass = ContextStack.loadClass("org.apache.xmlbeans.impl.undo.ContextStack")) : contextStackClass, "UndoStackSize");
+        BeansProperties.addUpdateNotification( ContextStack.class, "UndoRedoSupport");
+        BeansProperties.addUpdateNotification( ContextStack.class, "UndoStackSize");
     }
 
     public static void updateProperty(final PropertyUpdate update) {
@@ -235,13 +234,13 @@ public class ContextStack
 
     public synchronized void undoToBackUpMarker()
     {
-      doOperationTillMarker(null, (redoBackupMarkerClass == null ? (redoBackupMarkerClass = ContextStack.loadClass("org.apache.xmlbeans.impl.undo.marker.RedoBackupMarker")) : redoBackupMarkerClass), false);
+      doOperationTillMarker(null, RedoBackupMarker.class, false);
     }
 
 
     public synchronized void _rollback()
     {
-      doOperationTillMarker(null, (internalRollBackClass == null ? (internalRollBackClass = ContextStack.loadClass("org.apache.xmlbeans.impl.undo.marker.InternalRollBack")) : internalRollBackClass), false);
+      doOperationTillMarker(null, InternalRollBack.class, false);
     }
 
 
@@ -267,9 +266,9 @@ public class ContextStack
       // without an explicit target class, stop at the next stop (redo) or start (undo) marker
       if (toClass == null) {
           if (forward) {
-              toClass = (stackStopMarkerClass == null ? (stackStopMarkerClass = ContextStack.loadClass("org.apache.xmlbeans.impl.undo.marker.StackStopMarker")) : stackStopMarkerClass);
+              toClass = StackStopMarker.class;
           } else {
-              toClass = (stackStartMarkerClass == null ? (stackStartMarkerClass = ContextStack.loadClass("org.apache.xmlbeans.impl.undo.marker.StackStartMarker")) : stackStartMarkerClass);
+              toClass = StackStartMarker.class;
           }
       }
       final Class targetClass = toClass;
@@ -307,7 +306,7 @@ public class ContextStack
 
             operateStackMarkerOperations((StackMarker) entry, forward,
                 ((marker == entry) && invisible)
-                || (((invisibleMarkerClass == null ? (invisibleMarkerClass = ContextStack.loadClass("org.apache.xmlbeans.impl.undo.marker.InvisibleMarker")) : invisibleMarkerClass)).isAssignableFrom(targetClass)));
+                || (InvisibleMarker.class.isAssignableFrom(targetClass)));
 
             // An explicit marker target stops the loop by equality; otherwise the first entry of
             // the target class stops it.
@@ -514,19 +513,4 @@ public class ContextStack
         }
       }
     }
-
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (final ClassNotFoundException e) {
-            final NoClassDefFoundError error = new NoClassDefFoundError();
-            error.initCause(e);
-            throw error;
-        }
-    }
-    static Class redoBackupMarkerClass;
-    static Class internalRollBackClass;
-    static Class stackStopMarkerClass;
-    static Class stackStartMarkerClass;
-    static Class invisibleMarkerClass;
   }

@@ -147,9 +147,7 @@ public class Invocation implements FunctionInvocation
             for (int i=0; i<interfaces.length; i++)
             {
                 Class interfaze = interfaces[i];
-                if (invokableClass==null)
-                    invokableClass=classForName("org.apache.xmlbeans.impl.undo.Invokable");
-                if (invokableClass.isAssignableFrom(interfaze))
+                if (Invokable.class.isAssignableFrom(interfaze))
                 {
                     
                     Field[] fields = interfaze.getFields();
@@ -167,30 +165,11 @@ public class Invocation implements FunctionInvocation
                     
                 }
             }
-            if (objectClass==null)
-                objectClass = classForName("java.lang.Object");
-        } while((actual=actual.getSuperclass())!=null && actual!=objectClass);
+        } while((actual=actual.getSuperclass())!=null && actual!=Object.class);
         }catch (Exception e){}
                 
         // Reached when no constant matches, for example "65535(NotFound)".
         return invocationID+"(NotFound)";
     }
-    /**
-     * Loaded on first use and cached; the unsynchronized check may load them twice, which is
-     * harmless.
-     */
-    static Class invokableClass;
-    static Class objectClass;
-    static Class classForName(String string){
-        try
-        {
-        return Class.forName(string);
-        } catch (ClassNotFoundException e)
-        {
-            // Turns a missing class into an Error so callers need not handle a checked exception.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-    
 	
 }

@@ -22,7 +22,7 @@ public class ListUndo extends ArrayList implements List, ListUndoInvocation, Und
     static 
     {
         BeansProperties.addUpdateNotification(
-                (ListUndo.listUndoClass==null ? (ListUndo.listUndoClass= classForName("org.apache.xmlbeans.impl.undo.ListUndo")) : ListUndo.listUndoClass),
+                ListUndo.class,
                 "UndoRedoSupport");
     }
     /**
@@ -215,17 +215,5 @@ public class ListUndo extends ArrayList implements List, ListUndoInvocation, Und
                 throw new IllegalArgumentException("Can not invoke function! Unknown ID: "+ ID+" "+getClass().getName());
         }
     }
-    
-    static Class listUndoClass;
-    static Class classForName(String string){
-        try
-        {
-        return Class.forName(string);
-        } catch (ClassNotFoundException e)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 
-    
 }

@@ -43,7 +43,7 @@ public class DBProperties extends Properties implements DBPropertyTypes
 		InputStream in = null;
 		try
 		{
-			in = (DBProperties.dbPropertiesClass == null ? ( DBProperties.dbPropertiesClass = classForName("org.apache.xmlbeans.impl.dbstore.properties.DBProperties" ) ) : DBProperties.dbPropertiesClass)
+			in = DBProperties.class
 			.getResourceAsStream(DEFAULT_PROP);
 			// If the resource is absent, in is null and load throws a NullPointerException, which
 			// this catch does not handle.
@@ -247,7 +247,7 @@ public class DBProperties extends Properties implements DBPropertyTypes
 				tmp = tmpLocal[i];
 				params = tmp.getParameterTypes();
 				if ((params == null) || (params.length != 1)
-						|| (!params[ 0 ].equals(propertyUpdateClass == null ? ( propertyUpdateClass = classForName("org.apache.xmlbeans.property.PropertyUpdate" ) ) : propertyUpdateClass)))
+						|| (!params[ 0 ].equals(PropertyUpdate.class)))
 					continue;
 
 				// store the reference of the method to invoke
@@ -295,27 +295,4 @@ public class DBProperties extends Properties implements DBPropertyTypes
 		else
 			updater.remove(listener);
 	}
-
-	/**
-	 * Turns the checked lookup failure into an error, keeping the cause, so it can run inside a
-	 * static initialiser.
-	 */
-	static Class classForName( String className )
-		{
-			try
-			{
-				return Class.forName( className );
-			}
-			catch ( ClassNotFoundException x )
-			{
-				throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( x );
-			}
-		}
-
-			/**
-			 * Cache filled on first use by the lookups above.
-			 */
-			static Class dbPropertiesClass;
-
-			static Class propertyUpdateClass;
 }
