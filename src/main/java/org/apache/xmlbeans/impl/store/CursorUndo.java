@@ -6,6 +6,7 @@ import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.impl.observer.BeansObserverUser;
 import org.apache.xmlbeans.impl.observer.ChangeAction;
+import org.apache.xmlbeans.impl.observer.ChangeEventType;
 import org.apache.xmlbeans.impl.undo.UndoRedoStacks;
 import org.apache.xmlbeans.impl.values.TypeStoreUser;
 
@@ -159,10 +160,9 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         boolean ret = super.removeXml();
 
         if (ret && ObserverState.enabled) {
-            notifyObservers(xobj, 2);
-            // ID 27 is the parent Xobj's FIRE_CHANGED_EVENT: redo tells of the removal, undo of
-            // the insert.
-            UndoRedoStacks.getInstance().addInvocation(xobj, 27, new Object[]{new Integer(2), object}, 27, new Object[]{new Integer(1), object}); //redo undo
+            notifyObservers(xobj, ChangeEventType.NODE_REMOVE);
+            // The parent Xobj's FIRE_CHANGED_EVENT: redo tells of the removal, undo of the insert.
+            UndoRedoStacks.getInstance().addInvocation(xobj, XobjInvocation.FIRE_CHANGED_EVENT, new Object[]{new Integer(ChangeEventType.NODE_REMOVE), object}, XobjInvocation.FIRE_CHANGED_EVENT, new Object[]{new Integer(ChangeEventType.NODE_INSERT), object}); //redo undo
         }
 
         return ret;
@@ -181,8 +181,8 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         boolean ret = super.removeXmlContents();
 
         if (ret && ObserverState.enabled) {
-            notifyObservers(2);
-            UndoRedoStacks.getInstance().addInvocation(xObj, 27, new Object[]{new Integer(2), object}, 27, new Object[]{new Integer(1), object}); //redo undo
+            notifyObservers(ChangeEventType.NODE_REMOVE);
+            UndoRedoStacks.getInstance().addInvocation(xObj, XobjInvocation.FIRE_CHANGED_EVENT, new Object[]{new Integer(ChangeEventType.NODE_REMOVE), object}, XobjInvocation.FIRE_CHANGED_EVENT, new Object[]{new Integer(ChangeEventType.NODE_INSERT), object}); //redo undo
         }
 
         return ret;
@@ -204,7 +204,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         // produced.
         if (ret > 0) {
             if (ObserverState.enabled) {
-                notifyObservers(-1);
+                notifyObservers(ChangeEventType.NONE);
             }
             //Remember, we received position information about start of remove
             //then we do a getChars from current position to marker. The position though
@@ -235,7 +235,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         boolean ret = removeAttributeUndo(attrName);
         if (ret) {
             if (ObserverState.enabled) {
-                notifyObservers(xObj, 2);
+                notifyObservers(xObj, ChangeEventType.NODE_REMOVE);
             }
 
             try {
@@ -275,7 +275,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         }
 
         if (ObserverState.enabled) {
-            notifyObservers(0);
+            notifyObservers(ChangeEventType.NODE_CHANGED);
         }
     }
 
@@ -316,7 +316,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         }
 
         if (ObserverState.enabled) {
-            notifyObservers(xObj, 0);
+            notifyObservers(xObj, ChangeEventType.NODE_CHANGED);
         }
     }
 
@@ -332,7 +332,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
 
         if (ret) {
             if (ObserverState.enabled) {
-                notifyObservers(0);
+                notifyObservers(ChangeEventType.NODE_CHANGED);
             }
 
             try {
@@ -445,7 +445,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         toNextToken();
         pop();
         if (ObserverState.enabled) {
-            notifyObservers(1);
+            notifyObservers(ChangeEventType.NODE_INSERT);
         }
     }
 
@@ -503,7 +503,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         }
 
         if (ObserverState.enabled) {
-            notifyObservers(observed, 1);
+            notifyObservers(observed, ChangeEventType.NODE_INSERT);
         }
     }
 
@@ -543,7 +543,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         }
 
         if (ObserverState.enabled) {
-            notifyObservers(observed, 1);
+            notifyObservers(observed, ChangeEventType.NODE_INSERT);
         }
     }
 
@@ -582,7 +582,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
                     NOTHING, new Object[]{});
         }
         if (ObserverState.enabled) {
-            notifyObservers(observed, 1);
+            notifyObservers(observed, ChangeEventType.NODE_INSERT);
         }
     }
 
@@ -664,7 +664,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         // pos 0 means the element was placed before nextSibling, which is notified; otherwise the
         // second argument was the parent.
         if (ObserverState.enabled) {
-            notifyObservers(pos == 0 ? xobj._parent : nextSibling, 1);
+            notifyObservers(pos == 0 ? xobj._parent : nextSibling, ChangeEventType.NODE_INSERT);
         }
     }
 
@@ -695,7 +695,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
             }
 
             if (ObserverState.enabled) {
-                notifyObservers(xObj, 0);
+                notifyObservers(xObj, ChangeEventType.NODE_CHANGED);
             }
         } else {
             pop();
@@ -720,7 +720,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         }
 
         if (ObserverState.enabled) {
-            notifyObservers(toObserve, 1);
+            notifyObservers(toObserve, ChangeEventType.NODE_INSERT);
         }
 
         final int pos = getPos(x);
@@ -768,7 +768,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         ((CursorUndo) cursor).insertCharsUndo(chars);
         cursor.dispose();
         if (ObserverState.enabled) {
-            notifyObservers(xObj, 1);
+            notifyObservers(xObj, ChangeEventType.NODE_INSERT);
         }
     }
 
@@ -788,7 +788,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         toInsert.appendXobjs(first, last);
 
         if (ObserverState.enabled) {
-            notifyObservers(toInsert, 1);
+            notifyObservers(toInsert, ChangeEventType.NODE_INSERT);
         }
     }
 
@@ -796,7 +796,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         remove.removeXobjs(remove._firstChild, remove._lastChild);
 
         if (ObserverState.enabled) {
-            notifyObservers(remove, 2);
+            notifyObservers(remove, ChangeEventType.NODE_REMOVE);
         }
     }
 
@@ -812,7 +812,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
 
         if (ObserverState.enabled) {
             toObserve.setChanged();
-            toObserve.notifyObservers(new ChangeAction(2, xmlObject));
+            toObserve.notifyObservers(new ChangeAction(ChangeEventType.NODE_REMOVE, xmlObject));
         }
     }
 
@@ -824,7 +824,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         cursor.dispose();
 
         if (ObserverState.enabled) {
-            notifyObservers(toObserve, -1);
+            notifyObservers(toObserve, ChangeEventType.NONE);
         }
     }
 
@@ -832,7 +832,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         obj.importAttr(attr);
 
         if (ObserverState.enabled) {
-            notifyObservers(obj, 0);
+            notifyObservers(obj, ChangeEventType.NODE_CHANGED);
         }
     }
 
@@ -846,7 +846,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         }
 
         if (ObserverState.enabled) {
-            notifyObservers(xObj, 0);
+            notifyObservers(xObj, ChangeEventType.NODE_CHANGED);
         }
     }
 
@@ -868,7 +868,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         }
 
         if (ObserverState.enabled) {
-            notifyObservers(xObj, 0);
+            notifyObservers(xObj, ChangeEventType.NODE_CHANGED);
         }
     }
 
@@ -878,7 +878,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
         cursor.dispose();
 
         if (ObserverState.enabled) {
-            notifyObservers(xObj, 0);
+            notifyObservers(xObj, ChangeEventType.NODE_CHANGED);
         }
     }
 }

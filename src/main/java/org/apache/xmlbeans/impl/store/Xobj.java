@@ -6,6 +6,8 @@ import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.impl.observer.BeansObserverUser;
 import org.apache.xmlbeans.impl.observer.ChangeAction;
+import org.apache.xmlbeans.impl.observer.ChangeEventType;
+import org.apache.xmlbeans.impl.undo.FunctionInvocation;
 import org.apache.xmlbeans.impl.undo.UndoRedoStacks;
 import org.apache.xmlbeans.impl.values.TypeStore;
 import org.apache.xmlbeans.impl.values.TypeStoreUser;
@@ -43,7 +45,7 @@ abstract class Xobj extends XobjRoot
         TypeStoreUser addedUser = super.add_attribute_user(name);
         if (BeansObserverUser.ObserverState.enabled) {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
         return addedUser;
     }
@@ -85,7 +87,7 @@ abstract class Xobj extends XobjRoot
         super.remove_attribute(name);
         if (BeansObserverUser.ObserverState.enabled) {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -99,7 +101,7 @@ abstract class Xobj extends XobjRoot
         attrUser.restoreStoreState(flag, st);
         if (BeansObserverUser.ObserverState.enabled) {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -125,7 +127,7 @@ abstract class Xobj extends XobjRoot
         } finally {
             if (BeansObserverUser.ObserverState.enabled) {
                 super.setChanged();
-                super.notifyObservers(new ChangeAction(1,
+                super.notifyObservers(new ChangeAction(ChangeEventType.NODE_INSERT,
                         n != null ? n.getXmlObject() : null));
             }
         }
@@ -156,14 +158,14 @@ abstract class Xobj extends XobjRoot
 
     void set_parentWithUndo(final Xobj param) {
         final Xobj oldValue = this._parent;
-        // A null target with ID 65535 marks a self-contained Runnable record; the oldValue
+        // A null target with ID RUNNABLE marks a self-contained Runnable record; the oldValue
         // captured beforehand is what undo writes back.
-        UndoRedoStacks.getInstance().addInvocation(null, 65535, new Object[]{new Runnable() {
+        UndoRedoStacks.getInstance().addInvocation(null, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _parent = param;
             }
-        }}, 65535, new Object[]{new Runnable() {
+        }}, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _parent = oldValue;
@@ -176,12 +178,12 @@ abstract class Xobj extends XobjRoot
 
     void set_nextSiblingWithUndo(final Xobj param) {
         final Xobj oldValue = this._nextSibling;
-        UndoRedoStacks.getInstance().addInvocation(null, 65535, new Object[]{new Runnable() {
+        UndoRedoStacks.getInstance().addInvocation(null, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _nextSibling = param;
             }
-        }}, 65535, new Object[]{new Runnable() {
+        }}, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _nextSibling = oldValue;
@@ -192,12 +194,12 @@ abstract class Xobj extends XobjRoot
 
     void set_prevSiblingWithUndo(final Xobj param) {
         final Xobj oldValue = this._prevSibling;
-        UndoRedoStacks.getInstance().addInvocation(null, 65535, new Object[]{new Runnable() {
+        UndoRedoStacks.getInstance().addInvocation(null, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _prevSibling = param;
             }
-        }}, 65535, new Object[]{new Runnable() {
+        }}, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _prevSibling = oldValue;
@@ -208,12 +210,12 @@ abstract class Xobj extends XobjRoot
 
     void set_firstChildWithUndo(final Xobj param) {
         final Xobj oldValue = this._firstChild;
-        UndoRedoStacks.getInstance().addInvocation(null, 65535, new Object[]{new Runnable() {
+        UndoRedoStacks.getInstance().addInvocation(null, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _firstChild = param;
             }
-        }}, 65535, new Object[]{new Runnable() {
+        }}, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _firstChild = oldValue;
@@ -224,12 +226,12 @@ abstract class Xobj extends XobjRoot
 
     void set_lastChildWithUndo(final Xobj param) {
         final Xobj oldValue = this._lastChild;
-        UndoRedoStacks.getInstance().addInvocation(null, 65535, new Object[]{new Runnable() {
+        UndoRedoStacks.getInstance().addInvocation(null, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _lastChild = param;
             }
-        }}, 65535, new Object[]{new Runnable() {
+        }}, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _lastChild = oldValue;
@@ -240,12 +242,12 @@ abstract class Xobj extends XobjRoot
 
     void set_localeWithUndo(final Locale param) {
         final Locale oldValue = this._locale;
-        UndoRedoStacks.getInstance().addInvocation(null, 65535, new Object[]{new Runnable() {
+        UndoRedoStacks.getInstance().addInvocation(null, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _locale = param;
             }
-        }}, 65535, new Object[]{new Runnable() {
+        }}, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
             public void run() {
                 _locale = oldValue;
@@ -286,13 +288,13 @@ abstract class Xobj extends XobjRoot
             final TypeStoreUser newUser = getUser();
             final int newUserFlags = newUser.getFlag();
 
-            UndoRedoStacks.getInstance().addInvocation(null, 65535,
+            UndoRedoStacks.getInstance().addInvocation(null, FunctionInvocation.RUNNABLE,
                     new Object[]{new Runnable() {
 
                         public void run() {
                             recoverXsiType(true, targetType, object, newUser, newUserFlags);
                         }
-                    }}, 65535, new Object[]{new Runnable() {
+                    }}, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
 
                         public void run() {
                             recoverXsiType(false, oldType, object, oldUser, oldUserFlags);
@@ -342,7 +344,7 @@ abstract class Xobj extends XobjRoot
 
         if (BeansObserverUser.ObserverState.enabled) {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(1, n.getXmlObject()));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_INSERT, n.getXmlObject()));
         }
 
     }
@@ -357,7 +359,7 @@ abstract class Xobj extends XobjRoot
         super.removeElement(what, false);
         if (BeansObserverUser.ObserverState.enabled) {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(2, (XmlObject) u));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_REMOVE, (XmlObject) u));
         }
     }
 //
@@ -387,7 +389,7 @@ abstract class Xobj extends XobjRoot
             // The event records exist only while observers are enabled when the edit is made.
             if (BeansObserverUser.ObserverState.enabled) {
                 UndoRedoStacks.getInstance().addInvocation(this, NOTHING, new Object[0],
-                        FIRE_CHANGED_EVENT, new Object[]{new Integer(1),
+                        FIRE_CHANGED_EVENT, new Object[]{new Integer(ChangeEventType.NODE_INSERT),
                                 xo});
             }
 
@@ -398,7 +400,7 @@ abstract class Xobj extends XobjRoot
             // Pushed in finally, so this record is added even when removal throws.
             if (BeansObserverUser.ObserverState.enabled) {
                 UndoRedoStacks.getInstance().addInvocation(this, FIRE_CHANGED_EVENT,
-                        new Object[]{new Integer(2), xo}, NOTHING,
+                        new Object[]{new Integer(ChangeEventType.NODE_REMOVE), xo}, NOTHING,
                         new Object[0]);
             }
         }
@@ -416,7 +418,7 @@ abstract class Xobj extends XobjRoot
 
             if (BeansObserverUser.ObserverState.enabled) {
                 super.setChanged();
-                super.notifyObservers(new ChangeAction(2, xo));
+                super.notifyObservers(new ChangeAction(ChangeEventType.NODE_REMOVE, xo));
             }
         }
 
@@ -480,7 +482,7 @@ abstract class Xobj extends XobjRoot
                 fireChangedEvent(((Integer) parameter[0]).intValue(), (XmlObject) parameter[1]);
                 break;
             default:
-                // Any ID not in XobjInvocation, including 65535, is rejected here.
+                // Any ID not in XobjInvocation, including RUNNABLE, is rejected here.
                 throw new IllegalArgumentException(
                         "Can not invoke function! Unknown ID: " + ID + " " + getClass().getName());
         }

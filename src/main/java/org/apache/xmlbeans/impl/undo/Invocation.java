@@ -36,8 +36,8 @@ public class Invocation implements FunctionInvocation
      */
     public void undo()
     {
-        // ID 65535 means the single parameter is a Runnable to execute
-        if (undo==65535)
+        // ID RUNNABLE means the single parameter is a Runnable to execute
+        if (undo==RUNNABLE)
             ((Runnable)undoParameter[0]).run();
         else
             origin.invoke(undo, undoParameter);    
@@ -48,8 +48,8 @@ public class Invocation implements FunctionInvocation
      */
     public void redo()
     {
-        // ID 65535 means the single parameter is a Runnable to execute
-        if (redo==65535)
+        // ID RUNNABLE means the single parameter is a Runnable to execute
+        if (redo==RUNNABLE)
             ((Runnable)redoParameter[0]).run();
         else
         origin.invoke(redo,redoParameter);

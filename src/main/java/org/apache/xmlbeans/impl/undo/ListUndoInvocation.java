@@ -2,7 +2,7 @@ package org.apache.xmlbeans.impl.undo;
 
 /**
  * Function IDs for ListUndo. Invocation looks up these names by value, so each must stay unique
- * and none may equal 65535, which Invocation treats as a Runnable.
+ * and none may equal RUNNABLE (65535), which Invocation treats as a Runnable.
  */
 public interface ListUndoInvocation extends Invokable
 {

@@ -13,6 +13,7 @@ import org.apache.xmlbeans.GDuration;
 import org.apache.xmlbeans.StringEnumAbstractBase;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.impl.observer.ChangeAction;
+import org.apache.xmlbeans.impl.observer.ChangeEventType;
 import org.apache.xmlbeans.impl.undo.UndoRedoStacks;
 import org.w3c.dom.Node;
 
@@ -336,7 +337,7 @@ public abstract class XmlObjectBaseUndo
             if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
             {
                 super.setChanged();
-                super.notifyObservers(new ChangeAction(0));
+                super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
             }
         }
     }
@@ -349,13 +350,13 @@ public abstract class XmlObjectBaseUndo
         XmlObject newObj = null;
         try
         {
-            // Undoing this entry fires change event 3 for this object; its redo is a no-op.
+            // Undoing this entry fires NODE_REPLACED for this object; its redo is a no-op.
             if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
             {
                 org.apache.xmlbeans.impl.undo.UndoRedoStacks.getInstance().addInvocation(this,
                         22, new Object[0],
                         27,
-                        new Object[]{new Integer(3), this});
+                        new Object[]{new Integer(ChangeEventType.NODE_REPLACED), this});
             }
             newObj = setUndo(src);
             return newObj;
@@ -366,9 +367,9 @@ public abstract class XmlObjectBaseUndo
             // null.
             if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
             {
-                // Redo fires event 3 with the copied object, the same event setUndo sends.
+                // Redo fires NODE_REPLACED with the copied object, the same event setUndo sends.
                 org.apache.xmlbeans.impl.undo.UndoRedoStacks.getInstance().addInvocation(this,
-                        27, new Object[]{new Integer(3), newObj},
+                        27, new Object[]{new Integer(ChangeEventType.NODE_REPLACED), newObj},
                         22, new Object[0]);
             }
         }
@@ -445,7 +446,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -471,7 +472,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -481,7 +482,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -491,7 +492,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -501,7 +502,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -511,7 +512,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -521,7 +522,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -531,7 +532,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -541,7 +542,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -551,7 +552,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -561,7 +562,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -571,7 +572,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -581,7 +582,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -591,7 +592,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -601,7 +602,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -611,7 +612,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -621,7 +622,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -631,7 +632,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -641,7 +642,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
@@ -651,12 +652,12 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(0));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_CHANGED));
         }
     }
 
     /**
-     * Event 3 carries the object returned by super.set, not src.
+     * NODE_REPLACED carries the object returned by super.set, not src.
      */
     protected org.apache.xmlbeans.XmlObject setUndo(org.apache.xmlbeans.XmlObject src)
     {
@@ -664,7 +665,7 @@ public abstract class XmlObjectBaseUndo
         if (org.apache.xmlbeans.impl.observer.BeansObserverUser.ObserverState.enabled)
         {
             super.setChanged();
-            super.notifyObservers(new ChangeAction(3, newOne));
+            super.notifyObservers(new ChangeAction(ChangeEventType.NODE_REPLACED, newOne));
         }
         return newOne;
     }

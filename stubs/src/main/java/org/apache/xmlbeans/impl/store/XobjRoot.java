@@ -13,6 +13,7 @@ import org.apache.xmlbeans.XmlBeans;
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.impl.observer.BeansObservableImpl;
+import org.apache.xmlbeans.impl.undo.FunctionInvocation;
 import org.apache.xmlbeans.impl.undo.UndoRedoStacks;
 import org.apache.xmlbeans.impl.values.TypeStore;
 import org.apache.xmlbeans.impl.values.TypeStoreUser;
@@ -500,9 +501,9 @@ public abstract class XobjRoot extends BeansObservableImpl {
         if (!isContainer()) {
             final String old = _text;
             final String text = src.fetch_text(0);
-            UndoRedoStacks.getInstance().addInvocation(null, 65535, new Object[]{new Runnable() {
+            UndoRedoStacks.getInstance().addInvocation(null, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
                 public void run() { _text = text; }
-            }}, 65535, new Object[]{new Runnable() {
+            }}, FunctionInvocation.RUNNABLE, new Object[]{new Runnable() {
                 public void run() { _text = old; }
             }});
             _text = text;
