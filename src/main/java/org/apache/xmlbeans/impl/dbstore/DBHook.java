@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.util.Comparator;
-import java.util.TreeSet;
 
 import javax.xml.stream.XMLStreamReader;
 
@@ -93,10 +92,6 @@ public class DBHook extends Locale implements XmlFactoryHook {
         myType = type;
         myOptions = options;
 
-
-        // Created but not used further in this method.
-        TreeSet selectedIDs = new TreeSet();
-
         Zobj z = new Zobj(this);
         return z.getXmlObject();
     }
@@ -141,7 +136,7 @@ public class DBHook extends Locale implements XmlFactoryHook {
             // we have to know the real SchemaType of the ZObject although
             // the input and hte SchmeType can be different. in case of
             // error (invalid xml!) we are better of qualifying it as below!!!
-            Zobj zobj = new Zobj((DBHook) this, resInit, myType.getFullJavaImplName(), type);
+            Zobj zobj = new Zobj(this, resInit, myType.getFullJavaImplName(), type);
             return zobj.getXmlObject();
         }
         catch (Exception e) {

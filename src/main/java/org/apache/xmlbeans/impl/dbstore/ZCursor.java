@@ -305,7 +305,7 @@ public class ZCursor implements XmlCursor {
         ZCursor zcur;
         try {
             // The returned cursor stands where this one stands, on an ID array of its own.
-            zcur = new ZCursor(new CursorPosition(myURI, (int[]) myID.clone(), isStartPos, isEndPos, myCharPos, myTokenType), myDBHook);
+            zcur = new ZCursor(new CursorPosition(myURI, myID.clone(), isStartPos, isEndPos, myCharPos, myTokenType), myDBHook);
         } catch (Exception e) {
             return null;
         }
@@ -318,8 +318,7 @@ public class ZCursor implements XmlCursor {
             return null;
         }
         // The bytes come from String.getBytes(), which uses the platform default charset.
-        InputStream isInput = new ByteArrayInputStream(this.xmlText().getBytes());
-        return isInput;
+        return new ByteArrayInputStream(this.xmlText().getBytes());
     }
 
     // not implemented;
@@ -352,8 +351,7 @@ public class ZCursor implements XmlCursor {
         } else {
             return null;
         }
-        StringReader slRead = new StringReader(xmlText());
-        return slRead;
+        return new StringReader(xmlText());
     }
 
     public Reader newReader(XmlOptions options) {
@@ -1523,17 +1521,15 @@ public class ZCursor implements XmlCursor {
     public String computeFirstChildID() {
         // Children are numbered from 1, so the first child of "1.3" is "1.3.1"; the document's is
         // the root element "1".
-        String id = IDArrayToString(myID).equals("0") ? "1" : IDArrayToString(myID) + ".1";
-        return id;
+        return IDArrayToString(myID).equals("0") ? "1" : IDArrayToString(myID) + ".1";
     }
 
     CursorPosition saveMeInCP() {
-        CursorPosition cp = new CursorPosition(myURI, myID,
+        return new CursorPosition(myURI, myID,
                 isStartPos,
                 isEndPos,
                 myCharPos,
                 myTokenType);
-        return cp;
     }
 
     void setMeToCP(CursorPosition cp) {

@@ -342,7 +342,7 @@ public class Zobj extends BeansObservableImpl implements TypeStore{
 			TypeStoreUser parentUser = null;
 			if ( parent == null )
 			{
-				parentUser = (TypeStoreUser)(((TypeStoreUserFactory)XmlBeans.NO_TYPE).createTypeStoreUser());
+				parentUser = ((TypeStoreUserFactory)XmlBeans.NO_TYPE).createTypeStoreUser();
 			}
 			else
 			{
@@ -397,7 +397,7 @@ public class Zobj extends BeansObservableImpl implements TypeStore{
 		String id=dba.findElement(elementName, 0, this, directChild);
 		if (id!=null && !id.isEmpty())
 		{
-		  Zobj dbo = new Zobj((XmlFactoryHook)this.myDBHook,this.getMyURI(),IDStringToArray(id),elementName,this);
+		  Zobj dbo = new Zobj(this.myDBHook,this.getMyURI(),IDStringToArray(id),elementName,this);
 		  return (TypeStoreUser)(dbo.getXmlObject());
 		} else 
 		{
@@ -415,7 +415,7 @@ public class Zobj extends BeansObservableImpl implements TypeStore{
 		if (result==null) {
 			return null;
 		} 	 else {
-			Zobj dbo = new Zobj((XmlFactoryHook)this.myDBHook,this.getMyURI(),IDStringToArray(result[0].toString()),(QName)result[1],this);
+			Zobj dbo = new Zobj(this.myDBHook,this.getMyURI(),IDStringToArray(result[0].toString()),(QName)result[1],this);
 			return (TypeStoreUser)(dbo.getXmlObject());
 			
 		}

@@ -125,10 +125,9 @@ abstract public class BeansObservableImpl implements BeansObservable
 			return;
 			
 		Iterator iterator = obsCol.iterator();
-		BeansObserver name;
 		while (iterator.hasNext())
 		{
-			if ((name = (BeansObserver) iterator.next()).equals(o))
+			if (iterator.next().equals(o))
 				iterator.remove();
 			// Nulling inside the loop is safe only because hasNext is still asked of the old
 			// iterator, which then ends.

@@ -108,8 +108,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
     }
 
     protected boolean setAttributeTextUndo(QName attrName, String value) {
-        boolean ret = super.setAttributeText(attrName, value);
-        return ret;
+        return super.setAttributeText(attrName, value);
     }
 
     protected void beginElementUndo(QName name) {
@@ -125,23 +124,19 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
     }
 
     protected boolean removeXmlUndo() {
-        boolean ret = super.removeXml();
-        return ret;
+        return super.removeXml();
     }
 
     protected boolean removeXmlContentsUndo() {
-        boolean ret = super.removeXmlContents();
-        return ret;
+        return super.removeXmlContents();
     }
 
     protected int removeCharsUndo(int cch) {
-        int ret = super.removeChars(cch);
-        return ret;
+        return super.removeChars(cch);
     }
 
     protected boolean removeAttributeUndo(QName attrName) {
-        boolean ret = super.removeAttribute(attrName);
-        return ret;
+        return super.removeAttribute(attrName);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -625,7 +620,7 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
                 // The flag is read only when a user was stored, since userFlag is null for unnamed
                 // nodes; -1 is passed otherwise.
                 insertElementXobj((Xobj) parameter[0], (Xobj) parameter[1], ((Integer) parameter[2]).intValue(),
-                        (user != null ? ((Integer) parameter[3]).intValue() : -1), (TypeStoreUser) parameter[4]);
+                        (user != null ? ((Integer) parameter[3]).intValue() : -1), user);
                 break;
             case INSERT_CONTAINER_ELEMENTS:
                 insertContainerElements((Xobj) parameter[0], (Xobj) parameter[1], (Xobj) parameter[2]);
@@ -763,9 +758,9 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
     }
 
     private void insertCharsInXobj(Xobj xObj, String chars, int pos) {
-        XmlCursor cursor = xObj.new_cursor();
-        ((CursorUndo) cursor).getCur()._pos = pos;
-        ((CursorUndo) cursor).insertCharsUndo(chars);
+        CursorUndo cursor = (CursorUndo) xObj.new_cursor();
+        cursor.getCur()._pos = pos;
+        cursor.insertCharsUndo(chars);
         cursor.dispose();
         if (ObserverState.enabled) {
             notifyObservers(xObj, ChangeEventType.NODE_INSERT);
@@ -817,10 +812,10 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
     }
 
     private void removeCharsInXobj(Xobj xObj, int cch, int pos) {
-        XmlCursor cursor = xObj.new_cursor();
-        ((CursorUndo) cursor).getCur()._pos = pos;
-        ((CursorUndo) cursor).removeCharsUndo(cch);
-        Xobj toObserve = ((CursorUndo) cursor).getCur()._xobj;
+        CursorUndo cursor = (CursorUndo) xObj.new_cursor();
+        cursor.getCur()._pos = pos;
+        cursor.removeCharsUndo(cch);
+        Xobj toObserve = cursor.getCur()._xobj;
         cursor.dispose();
 
         if (ObserverState.enabled) {
@@ -837,8 +832,8 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
     }
 
     private void setTextValueXObj(Xobj xObj, char[] data, int offset, int length, Xobj first, Xobj last) {
-        XmlCursor cursor = xObj.new_cursor();
-        ((CursorUndo) cursor).setTextValueUndo(data, offset, length);
+        CursorUndo cursor = (CursorUndo) xObj.new_cursor();
+        cursor.setTextValueUndo(data, offset, length);
         cursor.dispose();
 
         if (first != null && last != null) {
@@ -851,14 +846,14 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
     }
 
     private void setTextValueXObj(Xobj xObj, String text, Xobj first, Xobj last) {
-        XmlCursor cursor = xObj.new_cursor();
+        CursorUndo cursor = (CursorUndo) xObj.new_cursor();
         if (cursor == null) {
             System.out.println("****** Received Broken Cursor - Dump Printout: " + xObj.getNodeName() + "***********");
             xObj.dumpState(System.out);
             System.out.println(xObj.getUser() + "");
             System.out.println("********************************************************");
         }
-        ((CursorUndo) cursor).setTextValueUndo(text);
+        cursor.setTextValueUndo(text);
         cursor.dispose();
 
         // Children are reattached only when they are not already the first content, so a repeat
@@ -873,8 +868,8 @@ public final class CursorUndo extends Cursor implements CursorInvocation, BeansO
     }
 
     private void setAttributeTextXobj(Xobj xObj, QName attrName, String value) {
-        XmlCursor cursor = xObj.new_cursor();
-        ((CursorUndo) cursor).setAttributeTextUndo(attrName, value);
+        CursorUndo cursor = (CursorUndo) xObj.new_cursor();
+        cursor.setAttributeTextUndo(attrName, value);
         cursor.dispose();
 
         if (ObserverState.enabled) {

@@ -41,7 +41,7 @@ public class XPathExtensionImpl {
                 cursor.pop();
 
                 if (unqAttr != null)
-                    attrxpath = new StringBuffer().append(attrxpath).append("@ID='").append(escape(unqAttr)).append("'").toString();
+                    attrxpath = attrxpath + "@ID='" + escape(unqAttr) + "'";
                 else {
                     cursor.push();
                     // no attribute in this element, so lets get the current position to distinguish it
@@ -68,7 +68,7 @@ public class XPathExtensionImpl {
                                 }
                                 // XPath positions are 1-based, so index 0 becomes [1] and index 2
                                 // becomes [3].
-                                attrxpath = new StringBuffer().append(attrxpath).append(Integer.toString((cur != -1) ? (cur + 1) : cur)).toString();
+                                attrxpath = attrxpath + Integer.toString((cur != -1) ? (cur + 1) : cur);
                             }
                         }
                     }
@@ -79,19 +79,19 @@ public class XPathExtensionImpl {
                 // folded into this element's predicate, e.g. role[@ID='r2',@type='x'].
                 if (xpath.startsWith("@")) {
                     if (attrxpath.length() == 0)
-                        xpath = new StringBuffer().append(getXPathID(node)).append("[").append(xpath).append("]").toString();
+                        xpath = getXPathID(node) + "[" + xpath + "]";
                     else
-                        xpath = new StringBuffer().append(getXPathID(node)).append("[").append(attrxpath).append(",").append(xpath).append("]").toString();
+                        xpath = getXPathID(node) + "[" + attrxpath + "," + xpath + "]";
                 } else {
                     if (attrxpath.length() == 0)
                         if (xpath.length() == 0)
                             xpath = getXPathID(node);
                         else
-                            xpath = new StringBuffer().append(getXPathID(node)).append("/").append(xpath).toString();
+                            xpath = getXPathID(node) + "/" + xpath;
                     else if (xpath.length() == 0)
-                        xpath = new StringBuffer().append(getXPathID(node)).append("[").append(attrxpath).append("]").toString();
+                        xpath = getXPathID(node) + "[" + attrxpath + "]";
                     else
-                        xpath = new StringBuffer().append(getXPathID(node)).append("[").append(attrxpath).append("]/").append(xpath).toString();
+                        xpath = getXPathID(node) + "[" + attrxpath + "]/" + xpath;
                 }
             } else {
                 // For an attribute node, anything collected so far is replaced by the attribute
@@ -101,7 +101,7 @@ public class XPathExtensionImpl {
 
         } while (cursor.toParent() && !cursor.getObject().schemaType().isDocumentType());
         // The leading slash makes the result an absolute path from the document root.
-        xpath = new StringBuffer().append("/").append(xpath).toString();
+        xpath = "/" + xpath;
         // The cursor is released only on the normal path; an exception thrown above leaves it
         // undisposed.
         cursor.dispose();
@@ -123,7 +123,7 @@ public class XPathExtensionImpl {
             // A missing value is written as the literal text null, so the predicate still has a
             // value.
             if (attrValue == null) attrValue = "null";
-            attr = new StringBuffer().append("@").append(attrName).append("='").append(escape(attrValue)).append("'").toString();
+            attr = "@" + attrName + "='" + escape(attrValue) + "'";
         } else if (xmlObject.schemaType().isNoType()) {
             // A node with no schema type contributes an empty step.
             return "";

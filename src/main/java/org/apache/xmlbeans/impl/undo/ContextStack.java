@@ -484,7 +484,7 @@ public class ContextStack
         return sb.toString();
       } catch (final Throwable ex) {
         ex.printStackTrace();
-        return new StringBuffer().append("FAILED! ").append(ex.getMessage()).toString();
+        return "FAILED! " + ex.getMessage();
       }
     }
 

@@ -26,7 +26,7 @@ public class Invocation implements FunctionInvocation
 
     }
     private Invokable origin;
-    private int redo;;
+    private int redo;
     private int undo;
     private Object[] undoParameter;
     private Object[] redoParameter;

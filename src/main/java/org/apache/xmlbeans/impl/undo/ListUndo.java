@@ -134,7 +134,7 @@ public class ListUndo extends ArrayList implements List, ListUndoInvocation, Und
 
     public boolean addAll(int pos, Collection c)
     {
-        if (!addAllUndo(pos,c)) return false;;
+        if (!addAllUndo(pos,c)) return false;
         if (undoEnable)
             UndoRedoStacks.getInstance().addInvocation(
                     this,ADD_ALL_POSITION, new Object[] { new Integer(pos), c },

@@ -420,13 +420,7 @@ public abstract class XmlObjectBaseUndo
      */
     protected int disconnect_store_Undo()
     {
-        try
-        {
-            return (super.disconnect_store());
-        }
-        finally
-        {
-        }
+        return super.disconnect_store();
     }
 
     /**
