@@ -122,16 +122,16 @@ public class BeansProperties extends Properties implements BeansPropertyTypes{
         PropertyUpdate update = new PropertyUpdate(key, value);
         // Listeners are invoked from a copy, so a listener may register or unregister while the
         // loop runs.
-        Object[] tmpArray = new Object[set.size()];
-        tmpArray = set.toArray(tmpArray);
-        for (int i=0;i<tmpArray.length;i++){
+        Object[] classes = new Object[set.size()];
+        classes = set.toArray(classes);
+        for (int i=0;i<classes.length;i++){
             try {
                 // Each class keeps one method, stored for the most recent registration, whatever
                 // the key.
-                Method tmp = (Method) classToMethodList.get(tmpArray[i]);
+                Method method = (Method) classToMethodList.get(classes[i]);
                 // The method is invoked with a null target, so it must be static; a failing
                 // listener does not stop the others.
-                tmp.invoke(null, new Object[] {update});
+                method.invoke(null, new Object[] {update});
             }
             catch (Exception ex){
                 ex.printStackTrace();

@@ -325,8 +325,8 @@ public class DBAccess extends DBConstants
                     int k=0;
                     for (int j=0;j<result.getSize();j++)
                     {
-                        String tmp = result.getResource(j).getContent().toString();
-                        if (tmp.compareToIgnoreCase(name.toString())==0)
+                        String childName = result.getResource(j).getContent().toString();
+                        if (childName.compareToIgnoreCase(name.toString())==0)
                         {
                             log.debug("Elements exist already in DB, as child!");
                             //if requested one is found
@@ -336,10 +336,10 @@ public class DBAccess extends DBConstants
                                     String idD = IDArrayToString(parent.getMyID());
                                     if(idD.equals("0"))
                                         xquery = "util:node-id(doc(\"" 
-                                        + parent.getMyURI() + "\")/*[fn:name(.) = " + "\"" + tmp + "\"])";           
+                                        + parent.getMyURI() + "\")/*[fn:name(.) = " + "\"" + childName + "\"])";           
                                     else
                                         xquery = "util:node-id(util:node-by-id(doc(\"" 
-                                        + parent.getMyURI() + "\"), \""+IDArrayToString(parent.getMyID()) +"\")/*[fn:name(.) = " + "\"" + tmp + "\"][" + (k+1) + "])";
+                                        + parent.getMyURI() + "\"), \""+IDArrayToString(parent.getMyID()) +"\")/*[fn:name(.) = " + "\"" + childName + "\"][" + (k+1) + "])";
                                     CompiledExpression compiledInner = service.compile(xquery);
                                     ResourceSet resultInner = service.execute(compiledInner);
                                     return resultInner.getResource(0).getContent().toString();
@@ -382,21 +382,21 @@ public class DBAccess extends DBConstants
                     int k=0;
                     for (int j=0;j<result.getSize();j++)
                     {
-                        String tmp = result.getResource(j).getContent().toString();
+                        String childName = result.getResource(j).getContent().toString();
                         //hier arrayfor gemacht, dass der erste befund genommen wird
-                        boolean help = false;
+                        boolean matched = false;
                         QName name = null;
                         Iterator iter = names.includedQNamesInExcludedURIs().iterator();
                         while(iter.hasNext())
                         {
                             name = (QName)iter.next();
-                            if (tmp.compareToIgnoreCase(name.getLocalPart())==0)
+                            if (childName.compareToIgnoreCase(name.getLocalPart())==0)
                             {
-                                help = true;
+                                matched = true;
                                 break;
                             }
                         }
-                        if (help)
+                        if (matched)
                         {
                             System.out.println("Treffer, objekt gibt scho " + i);
                             //if requested one is found

@@ -416,10 +416,10 @@ public class DBHook extends Locale implements XmlFactoryHook {
     public static int[] IDStringToArray(String idString) {
         // The inverse of IDArrayToString: "1.4.2" gives {1,4,2}. Any part that is not a number
         // makes parseInt throw NumberFormatException.
-        String[] help = idString.split("\\.");
-        int[] idArray = new int[help.length];
-        for (int i = 0; i < help.length; i++) {
-            idArray[i] = Integer.parseInt(help[i]);
+        String[] parts = idString.split("\\.");
+        int[] idArray = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            idArray[i] = Integer.parseInt(parts[i]);
         }
         return idArray;
     }

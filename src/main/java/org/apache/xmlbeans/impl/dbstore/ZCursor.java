@@ -886,12 +886,12 @@ public class ZCursor implements XmlCursor {
         if (this.isAttr()) {
             String id = this.computePrecedingSibilingID();
             // Have this Node an Preceding Siblings?
-            int szAddAttributes = 0;
+            int siblingIndex = 0;
 
             // Parses the sibling index of the preceding-sibling ID. Index 0 means the current
             // attribute was the first child, so there is nothing before it.
-            szAddAttributes = Integer.parseInt(id.substring(id.lastIndexOf(".") + 1, id.length()));
-            if ((szAddAttributes > 0) && dba.nodeExists(myURI, id)) {
+            siblingIndex = Integer.parseInt(id.substring(id.lastIndexOf(".") + 1, id.length()));
+            if ((siblingIndex > 0) && dba.nodeExists(myURI, id)) {
             } else {
                 return false;
             }

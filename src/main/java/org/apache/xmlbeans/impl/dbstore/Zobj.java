@@ -426,11 +426,11 @@ public class Zobj extends BeansObservableImpl implements TypeStore{
 		// lookups, and each match becomes a new Zobj.
 		int i=0;
 		while (true){
-			TypeStoreUser tmp=find_element_user( elementName,i);
-			if (tmp==null) {
+			TypeStoreUser user=find_element_user( elementName,i);
+			if (user==null) {
 				break;
 			} else {
-				fillMeUp.add(tmp);
+				fillMeUp.add(user);
 			}
 			i=i+1;
 		}
@@ -440,11 +440,11 @@ public class Zobj extends BeansObservableImpl implements TypeStore{
 		// Same probing as the QName variant, one set lookup per index until the first miss.
 		int i=0;
 		while (true){
-			TypeStoreUser tmp=find_element_user( name,i);
-			if (tmp==null) {
+			TypeStoreUser user=find_element_user( name,i);
+			if (user==null) {
 				break;
 			} else {
-				fillMeUp.add(tmp);
+				fillMeUp.add(user);
 			}
 			i=i+1;
 		}

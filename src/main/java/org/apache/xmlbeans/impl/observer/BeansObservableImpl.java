@@ -168,7 +168,7 @@ abstract public class BeansObservableImpl implements BeansObservable
 		if (firstObserver == null)
 			return;
 		 
-		Object[] arrLocal = null;
+		Object[] extraObservers = null;
 		synchronized (this)
 		{
 			// Without a call to setChanged nothing is sent, and the flag is cleared before calling
@@ -176,7 +176,7 @@ abstract public class BeansObservableImpl implements BeansObservable
 			if (!changedVal)
 				return;
 			if (obsCol != null)
-				arrLocal = obsCol.toArray();
+				extraObservers = obsCol.toArray();
 			clearChanged();
 		}
 		
@@ -194,15 +194,15 @@ abstract public class BeansObservableImpl implements BeansObservable
 				log.error("Failed to update Observer! " + th.getMessage(), th);
 			}
 			
-		if (arrLocal == null)
+		if (extraObservers == null)
 			return;
 		
 		// Extra observers are called newest first, after the first observer.
-		for (int i = arrLocal.length - 1; i >= 0; i--)
+		for (int i = extraObservers.length - 1; i >= 0; i--)
 		{
 			try
 			{
-				( (BeansObserver) arrLocal[ i ]).update(external, arg);
+				( (BeansObserver) extraObservers[ i ]).update(external, arg);
 			}
 			catch (Throwable th)
 			{

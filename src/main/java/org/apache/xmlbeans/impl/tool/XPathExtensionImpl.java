@@ -58,11 +58,11 @@ public class XPathExtensionImpl {
                                 // get position of current node
                                 int cur = -1;
                                 for (int i = 0; i < similarSiblings.length; i++) {
-                                    XmlObject tmpObject = similarSiblings[i];
+                                    XmlObject sibling = similarSiblings[i];
                                     // Identity comparison is used, so the node must be the same
                                     // instance the parent returns; if it is not found, cur stays
                                     // -1 and "-1" is written as the position.
-                                    if (tmpObject == node) {
+                                    if (sibling == node) {
                                         cur = i;
                                     }
                                 }

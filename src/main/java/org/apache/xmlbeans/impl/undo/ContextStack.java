@@ -428,7 +428,7 @@ public class ContextStack
     private Collection getNames(final LinkedList list, final int counter)
     {
       int number = 0;
-      final Collection v = new LinkedList();
+      final Collection names = new LinkedList();
 
       ListIterator itr = list.listIterator(list.size());
       while (itr.hasPrevious() && ((counter < 0) || number < counter)) {
@@ -437,11 +437,11 @@ public class ContextStack
         if (o instanceof StackStartMarker
             && !(o instanceof InvisibleMarker)) {
           number++;
-          v.add(o);
+          names.add(o);
         }
       }
 
-      return v;
+      return names;
     }
 
 

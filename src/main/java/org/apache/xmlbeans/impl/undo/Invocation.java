@@ -63,7 +63,7 @@ public class Invocation implements FunctionInvocation
      */
     public String toString()
     {
-        String[] method=null;Class clazz=null;
+        String[] classNameParts=null;Class clazz=null;
         try
         {
             StringBuffer res=new StringBuffer();
@@ -72,8 +72,8 @@ public class Invocation implements FunctionInvocation
                 clazz=origin.getClass();
                 // The class name is split on dots so the last piece serves as a short prefix; this
                 // only runs when origin is set, which is why the return checks origin again before
-                // indexing method.
-                method=clazz.getName().split("[.]");
+                // indexing classNameParts.
+                classNameParts=clazz.getName().split("[.]");
                 res.append(getMethodName(clazz, redo)+" [");
             }
             else
@@ -102,7 +102,7 @@ public class Invocation implements FunctionInvocation
                 resStr=resStr.substring(0,100)+"...";
             // For example "ListUndo:____ADD [x]____REMOVE_ON_POSITION [0]" when origin is a
             // ListUndo.
-            return (origin==null) ? resStr:method[method.length-1]+":____"+resStr;
+            return (origin==null) ? resStr:classNameParts[classNameParts.length-1]+":____"+resStr;
             
         }catch (Throwable e)
         {

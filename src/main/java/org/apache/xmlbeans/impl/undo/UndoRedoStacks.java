@@ -216,7 +216,7 @@ public class UndoRedoStacks implements FunctionInvocation
      */
     private ContextStack getContextStack( Object context )
     {
-        ContextStack tmp;
+        ContextStack stack;
 
         if ( context == null )
         {
@@ -226,13 +226,13 @@ public class UndoRedoStacks implements FunctionInvocation
         {
             if ( standard == null )
             {
-                standard = tmp = new ContextStack();
+                standard = stack = new ContextStack();
             }
             else
             {
-                tmp = standard;
+                stack = standard;
             }
-            return tmp;
+            return stack;
         }
         else
         {
@@ -240,14 +240,14 @@ public class UndoRedoStacks implements FunctionInvocation
             {
                 contextMap = new HashMap();
             }
-            if ( ( tmp = (ContextStack) contextMap.get( context ) ) == null )
+            if ( ( stack = (ContextStack) contextMap.get( context ) ) == null )
             {
-                contextMap.put( context, tmp = new ContextStack() );
+                contextMap.put( context, stack = new ContextStack() );
             }
             // Only non-standard contexts are checked against the open action. The standard stack
             // is returned even while another context holds the lock.
-            this.lockToContext( tmp );
-            return tmp;
+            this.lockToContext( stack );
+            return stack;
         }
 
     }
@@ -261,14 +261,14 @@ public class UndoRedoStacks implements FunctionInvocation
     /**
      * Checks that no other context than the given one is currently active.
      *
-     * @param tmp The context to check.
+     * @param stack The context to check.
      * @throws IllegalArgumentException if another context is set.
      */
-    private synchronized void lockToContext( ContextStack tmp )
+    private synchronized void lockToContext( ContextStack stack )
     {
         // A different stack while an action is open means start and stop would land in different
         // contexts, so the call fails instead.
-        if ( currentContext != null && currentContext != tmp )
+        if ( currentContext != null && currentContext != stack )
         {
             throw new IllegalArgumentException( "" );
         }
@@ -299,9 +299,9 @@ public class UndoRedoStacks implements FunctionInvocation
      * Returns the part after the last dot, so "a.b.Name" gives "Name". A string without a dot is
      * returned whole, since lastIndexOf gives -1 and the substring starts at 0.
      */
-    public static String getClassName( String tmp )
+    public static String getClassName( String className )
     {
-        return tmp.substring( tmp.lastIndexOf( "." ) + 1 );
+        return className.substring( className.lastIndexOf( "." ) + 1 );
     }
 
     /**
@@ -737,12 +737,12 @@ public class UndoRedoStacks implements FunctionInvocation
             {
                 for ( iterator = contextMap.entrySet().iterator(); iterator.hasNext(); )
                 {
-                    Map.Entry type = (Map.Entry) iterator.next();
+                    Map.Entry entry = (Map.Entry) iterator.next();
 
                     // Contexts are shown by class name only, so two contexts of the same class
                     // appear under the same heading.
-                    sb.append( "Context " + type.getKey().getClass().getName() + ":\n" );
-                    sb.append( type.getValue().toString() );
+                    sb.append( "Context " + entry.getKey().getClass().getName() + ":\n" );
+                    sb.append( entry.getValue().toString() );
                 }
             }
 

@@ -268,8 +268,8 @@ public class Cleaner {
 
 		XmlCursor xmlCursor = newObject.newCursor();
 		try {
-			boolean attrAna = xmlCursor.toFirstAttribute();
-			while (attrAna) {
+			boolean onAttribute = xmlCursor.toFirstAttribute();
+			while (onAttribute) {
 
 				XmlObject xmlObject = xmlCursor.getObject();
 				SchemaType sItemType = xmlObject.schemaType();
@@ -281,7 +281,7 @@ public class Cleaner {
 
 				}
 				
-				attrAna = xmlCursor.toNextAttribute();
+				onAttribute = xmlCursor.toNextAttribute();
 			}
 
 			SchemaLocalAttribute satts[] = sattribs.getAttributes();
@@ -291,23 +291,23 @@ public class Cleaner {
 
 			for (int i=0; i < satts.length; i++) {
 				SchemaLocalAttribute satt = satts[i];
-				String qname = satt.getName().getLocalPart();
+				String localName = satt.getName().getLocalPart();
 				// The set removal both reports a match and shrinks the leftovers to those the
 				// model does not list.
-				if (existNames.remove(qname))  {
+				if (existNames.remove(localName))  {
 					if (DEBUG)
-						System.out.println("Found ATTR: "+qname);
+						System.out.println("Found ATTR: "+localName);
 					continue;
 				}
 
-				if (satt.getUse() != satt.REQUIRED)  {
+				if (satt.getUse() != SchemaLocalAttribute.REQUIRED)  {
 					if (DEBUG)
-						System.out.println("Skip ATTR: "+ qname);
+						System.out.println("Skip ATTR: "+ localName);
 					continue;
 				}
 
 				if (DEBUG)
-					System.out.println("Insert ATTR: "+ qname);
+					System.out.println("Insert ATTR: "+ localName);
 
 					 XmlObject newAttr = (XmlObject) ((TypeStoreUser) newObject).get_store().add_attribute_user(satt.getName());
 					 // New attributes get only a value fill, not the full makeValid pass.

@@ -173,9 +173,9 @@ public class ObjectInitializer {
 			try {
 				String current = xmlCursor.getTextValue();
 				for (int x=0; x < enums.length; x++)  {
-					SchemaStringEnumEntry seen = enums[x];
+					SchemaStringEnumEntry entry = enums[x];
 
-					if (seen.getString().equals(current)) {
+					if (entry.getString().equals(current)) {
 						return true;
 					}
 				}

@@ -148,10 +148,10 @@ public class SchemaTypeInfoUtils {
 		}
 
 		for (int i=0; i < satts.length; i++) {
-			SchemaLocalAttribute propertie = satts[i];
+			SchemaLocalAttribute attribute = satts[i];
 			
-			System.out.print(pre+" ATTR: "+ propertie.getName().getLocalPart()+" ");
-			if (propertie.getUse() == propertie.REQUIRED)  {
+			System.out.print(pre+" ATTR: "+ attribute.getName().getLocalPart()+" ");
+			if (attribute.getUse() == SchemaLocalAttribute.REQUIRED)  {
 				System.out.print("(required) ");				
 			}
 
@@ -168,10 +168,10 @@ public class SchemaTypeInfoUtils {
 		System.out.println(pre+text+": "+props.length);
 		
 		for (int i=0; i < props.length; i++) {
-			SchemaProperty propertie = props[i];
-			System.out.println(pre+" "+(propertie.getType().getName() == null ? "anonymous" : propertie.getType().getName().getLocalPart()));
+			SchemaProperty property = props[i];
+			System.out.println(pre+" "+(property.getType().getName() == null ? "anonymous" : property.getType().getName().getLocalPart()));
 			
-			QName[] propNames = propertie.acceptedNames();
+			QName[] propNames = property.acceptedNames();
 			if (propNames.length > 0) {
 				System.out.print(pre+"  acceptedNames:");
 				for (int ii=0; ii < propNames.length; ii++) {

@@ -237,27 +237,27 @@ public class DBProperties extends Properties implements DBPropertyTypes
 		try
 		{
 			// check for valid method and type
-			Method tmpLocal[] = listener.getMethods();
+			Method methods[] = listener.getMethods();
 			Class[] params;
-			Method tmp;
+			Method method;
 			// The first public method taking exactly one PropertyUpdate wins; later matches are
 			// ignored.
-			for (int i = 0; i < tmpLocal.length; i++)
+			for (int i = 0; i < methods.length; i++)
 			{
-				tmp = tmpLocal[i];
-				params = tmp.getParameterTypes();
+				method = methods[i];
+				params = method.getParameterTypes();
 				if ((params == null) || (params.length != 1)
 						|| (!params[ 0 ].equals(PropertyUpdate.class)))
 					continue;
 
 				// store the reference of the method to invoke
-				classToMethodList.put(listener, tmp);
+				classToMethodList.put(listener, method);
 				updater.add(listener);
 				try
 				{
 					// The listener gets the current value at once, possibly null when the key is
 					// unset.
-					tmp.invoke(null, new Object[]
+					method.invoke(null, new Object[]
 					{ new PropertyUpdate(key, getInstance().getProperty(key)) });
 				}
 				catch (Exception e)
