@@ -83,9 +83,7 @@ public class ObjectsInMemory extends TreeMap {
                 i.remove();
             }
         }
-        // finishing1
         hook.setObjectInMemory(hook.getObjectsInMemoryNew());     //Now we have just the right new objects
-        // finishing2
         hook.setObjectsInMemoryNew(new ObjectsInMemory(this.comp));
     }
 
@@ -134,9 +132,7 @@ public class ObjectsInMemory extends TreeMap {
                 i.remove();
             }
         }
-        // finishing1
         hook.setObjectInMemory(hook.getObjectsInMemoryNew());     //Now we have just the right new objects
-        // finishing2
         hook.setObjectsInMemoryNew(new ObjectsInMemory(this.comp));
     }
 

@@ -209,7 +209,7 @@ public class Cleaner {
 		if (bNext[0]) {
 			XmlCursor xmlcurElement = xmlCursor.getObject().newCursor();
 
-			OUTERMOST: do {
+			do {
 				if (DEBUG)
 					System.out.println("Compare: " + xmlcurElement.getObject().getNodeName() + " == "+qname.getLocalPart());
 				if (xmlcurElement.getObject().getNodeName().equals(qname.getLocalPart())) {
@@ -229,7 +229,7 @@ public class Cleaner {
 
 					iCount++;
 					if ( (iCount==sp.getIntMaxOccurs())) {
-						break OUTERMOST;
+						break;
 					}
 				} else {
 
