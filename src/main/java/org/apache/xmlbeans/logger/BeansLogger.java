@@ -59,9 +59,8 @@ public class BeansLogger {
 		// The bundled default is loaded once and never watched, so changing it needs a restart.
 		property = LOGGER_DEFAULT_PROPERTY;
 		// get Resource as Stream
-		Class rcl = BeansLogger.class;
 		// The name is relative, so it is resolved against this class's package on the class path.
-		iStream = rcl.getResourceAsStream(property);
+		iStream = BeansLogger.class.getResourceAsStream(property);
 		if (property.endsWith(".xml")) {
 		    DOMConfigurator log4jDom = new DOMConfigurator();
 		    log4jDom.doConfigure(iStream, LogManager.getLoggerRepository());

@@ -30,8 +30,7 @@ public class BeansProperties extends Properties implements BeansPropertyTypes{
     static {
         InputStream iStream = null;
         try  {
-            Class rcl = BeansProperties.class;
-            iStream = rcl.getResourceAsStream(DEFAULT_PROP );
+            iStream = BeansProperties.class.getResourceAsStream(DEFAULT_PROP );
             defaultProperties.load(iStream);
         } catch (IOException e){
             System.err.println("Loading Defaultproperties failed! " +DEFAULT_PROP);

@@ -43,8 +43,7 @@ public class DBProperties extends Properties implements DBPropertyTypes
 		InputStream in = null;
 		try
 		{
-			in = DBProperties.class
-			.getResourceAsStream(DEFAULT_PROP);
+			in = DBProperties.class.getResourceAsStream(DEFAULT_PROP);
 			// If the resource is absent, in is null and load throws a NullPointerException, which
 			// this catch does not handle.
 			defaultProperties.load(in);
